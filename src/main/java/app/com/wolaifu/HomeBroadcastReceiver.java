@@ -1,0 +1,33 @@
+package app.com.wolaifu;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.com.wolaifu.custom.GlideCircleTransform;
+import app.com.wolaifu.info.Constants;
+
+import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.m;
+
+class HomeBroadcastReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    HomeBroadcastReceiver(MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (Constants.FLUSH_USER_HEAD_IMG_ACTION.equals(action)) {
+            m.c(activity.mContext).a(BaseFragment.mSharedPreferences.getString("member_img", "")).a(new e[]{new GlideCircleTransform(activity.mContext)}).a(activity.userHeaderImg);
+        } else if (Constants.FLUSH_MAIN_PAGE_ACTION.equals(action)) {
+            activity.init();
+        }
+    }
+}

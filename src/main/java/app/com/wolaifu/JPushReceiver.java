@@ -1,0 +1,53 @@
+package app.com.wolaifu;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import cn.jpush.android.b.f;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JPushReceiver extends BroadcastReceiver {
+    public JPushReceiver() {
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Bundle bundle = intent.getExtras();
+        if (f.b_3.equals(intent.getAction())) {
+
+        } else if (f.e_3.equals(intent.getAction())) {
+
+        } else if (f.f.equals(intent.getAction())) {
+            try {
+                JSONObject jsonObject = new JSONObject(bundle.getString(f.w));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else if (f.g_3.equals(intent.getAction())) {
+
+            // notification id
+            int id = intent.getExtras().getInt(f.x);
+            f.b(context, id);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+
+            if ("".equals(sharedPreferences.getString("is_login",""))){
+                Intent StartActivity = new Intent(context, StartActivity.class);
+                StartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 必须加上,不然会闪退
+                context.startActivity(StartActivity);
+            }else if ("1".equals(sharedPreferences.getString("is_login",""))){
+                Intent intent1 = new Intent(context, BillListActivity.class);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 必须加上,不然会闪退
+                context.startActivity(intent1);
+            }
+
+        }
+
+    }
+
+}
