@@ -47,7 +47,7 @@ import app.com.wolaifu.utils.SelectImageInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PicfilterActivity2 extends FragmentActivity {
+public class PicfilterActivity extends FragmentActivity {
     static final int NUM_ITEMS = 2;
     MyAdapter mAdapter;
     static MyViewPager mPager;
@@ -57,7 +57,7 @@ public class PicfilterActivity2 extends FragmentActivity {
      * These are static so the pager fragments, which are static classes, can reach this activity's
      * views, selection map and strip.
      */
-    public static PicfilterActivity2 picfilterActivity;
+    public static PicfilterActivity picfilterActivity;
     public static String[] projection1 = { MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA };
     public static String[] projection2 = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
     String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
@@ -284,8 +284,8 @@ public class PicfilterActivity2 extends FragmentActivity {
                 if (selectedDataList.size() <= imageSize) {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("dataList", selectedDataList);
-                    PicfilterActivity2.this.setResult(1, intent);
-                    PicfilterActivity2.this.finish();
+                    PicfilterActivity.this.setResult(1, intent);
+                    PicfilterActivity.this.finish();
                 }
             }
         });
@@ -519,7 +519,7 @@ public class PicfilterActivity2 extends FragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup arg2) {
             if (convertView == null) {
-                convertView = View.inflate(PicfilterActivity2.this, R.layout.pic_filter_list_item, null);
+                convertView = View.inflate(PicfilterActivity.this, R.layout.pic_filter_list_item, null);
                 holedr = new ViewHoledr();
                 holedr.iv1 = (ImageView) convertView.findViewById(R.id.pic_filter_item_imageView);
                 holedr.tv1 = (TextView) convertView.findViewById(R.id.pic_filter_item_textView);
