@@ -1,0 +1,105 @@
+package app.com.wolaifu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import app.com.wolaifu.info.Constants;
+import app.com.wolaifu.utils.AES;
+
+import cn.jpush.android.b.h;
+
+import com.squareup.okhttp.ai;
+import com.zhy.http.okhttp.b.f;
+import com.zhy.http.okhttp.b_2;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 订单详情页，与支付成功页同一布局
+ */
+public class OrderDetailActivity extends PaymentSuccessActivity {
+    String order_id;
+
+    @Override
+    public void findViewById() {
+        order_id = getIntent().getExtras().getString("order_id");
+        initView();
+        titleTv.setText("订单详情");
+        toOrderBtn.setVisibility(View.GONE);
+        progress_Dialog.show();
+        getOrderDetail();
+    }
+
+    @Override
+    public String getJSONObject() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("action", "getOrderDetail");
+        jsonObject.put("member_id", mSharedPreferences.getString("member_id", ""));
+        jsonObject.put("order_id", order_id);
+        jsonObject.put("member_mac", getIMEI());
+        jsonObject.put("longitude", longitude);
+        jsonObject.put("latitude", latitude);
+        return jsonObject.toString();
+    }
+
+    final void getOrderDetail() {
+        String para = null;
+        try {
+            para = "para=" + AES.encrypt(Constants.key, Constants.iv, getJSONObject());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new getOrderDetailCallback());
+    }
+
+    public class getOrderDetailCallback extends f {
+        @Override
+        public void onError(ai request, Exception e) {
+            progress_Dialog.dismiss();
+        }
+
+        @Override
+        public void onResponse(String response) {
+            try {
+                JSONObject json = new JSONObject(AES.decrypt(Constants.key, Constants.iv, response));
+                String result = json.getString("result");
+                if ("0".equals(result)) {
+                    JSONObject data = json.getJSONObject("data");
+                    Bundle order = new Bundle();
+                    Iterator<String> keys = data.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        order.putString(key, data.getString(key));
+                    }
+                    orderState.setText("1".equals(order.getString("order_state")) ? "已消费" : "待消费");
+                    showOrder(order);
+                } else if ("2".equals(result)) {
+                    Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                } else if ("5".equals(result)) {
+                    Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    shared_editor.putString("member_id", "").commit();
+                    shared_editor.putString("member_img", "").commit();
+                    shared_editor.putString("member_nick", "").commit();
+                    shared_editor.putString("member_phone", "").commit();
+                    shared_editor.putString("member_real_name", "").commit();
+                    shared_editor.putString("major", "").commit();
+                    shared_editor.putString("college", "").commit();
+                    shared_editor.putString("member_type", "").commit();
+                    shared_editor.putString("is_login", "").commit();
+                    cn.jpush.android.b.f.a((Context) OrderDetailActivity.this, "", (h) null);
+                    startActivity(new Intent(OrderDetailActivity.this, LoginActivity.class));
+                }
+                progress_Dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+                progress_Dialog.dismiss();
+            }
+        }
+    }
+}
