@@ -31,7 +31,7 @@ public class PaymentSuccessActivity extends BaseActivity {
     public void findViewById() {
         initView();
         titleTv.setText("支付成功");
-        orderState.setText("支付成功");
+        orderState.setText("待消费");
         showOrder(getIntent().getExtras());
     }
 
