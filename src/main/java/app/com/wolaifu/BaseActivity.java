@@ -55,20 +55,25 @@ public abstract class BaseActivity extends Activity {
 
     // 设备号：取不到IMEI时用ANDROID_ID，再不行用首次生成并保存的随机号
     public String getIMEI() {
+        return getIMEI(this);
+    }
+
+    public static String getIMEI(Context context) {
         String id = null;
         try {
-            id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
         if (id == null || id.length() == 0) {
-            id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         if (id == null || id.length() == 0) {
-            id = mSharedPreferences.getString("device_id", "");
+            SharedPreferences preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+            id = preferences.getString("device_id", "");
             if (id.length() == 0) {
                 id = UUID.randomUUID().toString();
-                shared_editor.putString("device_id", id).commit();
+                preferences.edit().putString("device_id", id).commit();
             }
         }
         return id;

@@ -1,11 +1,8 @@
 package app.com.wolaifu;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,29 +94,8 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "getMemberInfo");
         jsonObject.put("member_id", mSharedPreferences.getString("member_id", ""));
-        jsonObject.put("member_mac", getIMEI());
+        jsonObject.put("member_mac", BaseActivity.getIMEI(mContext));
         return jsonObject.toString();
-    }
-
-    // 与BaseActivity.getIMEI()取法相同
-    final String getIMEI() {
-        String id = null;
-        try {
-            id = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
-        if (id == null || id.length() == 0) {
-            id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        if (id == null || id.length() == 0) {
-            id = mSharedPreferences.getString("device_id", "");
-            if (id.length() == 0) {
-                id = UUID.randomUUID().toString();
-                mSharedPreferences.edit().putString("device_id", id).commit();
-            }
-        }
-        return id;
     }
 
     final void getMemberInfo() {
