@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import java.io.IOException;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -54,5 +57,29 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** An 11-digit phone the stand-in has no member for. */
+    static String newPhone() {
+        String phone;
+        do {
+            phone = "139" + (10000000 + new Random().nextInt(90000000));
+        } while (server.store().member(phone) != null);
+        return phone;
+    }
+
+    /** Registers a new member through RegistActivity (password "123456"), leaving it signed in; returns its phone. */
+    static String signIn() {
+        String phone = newPhone();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ((EditText) regist.findViewById(R.id.reg_user_phone)).setText(phone);
+        regist.findViewById(R.id.get_reg_code_btn).performClick();
+        waitFor("the SMS code", () -> server.store().smsCode(phone) != null);
+        ((EditText) regist.findViewById(R.id.reg_user_pwd)).setText("123456");
+        ((EditText) regist.findViewById(R.id.reg_user_pwd_sed)).setText("123456");
+        ((EditText) regist.findViewById(R.id.reg_code)).setText(server.store().smsCode(phone));
+        regist.findViewById(R.id.reg_ok_login).performClick();
+        waitFor("the registration", regist::isFinishing);
+        return phone;
     }
 }
