@@ -97,6 +97,7 @@ public class GoodsListActivity extends BaseActivity implements
                 goodsComprehensive.setTextColor(getResources().getColor(R.color.task_unselected));
                 goodsSalesVolume.setTextColor(getResources().getColor(R.color.task_unselected));
                 goodsPrice.setTextColor(getResources().getColor(R.color.task_unselected));
+                n = 1;
                 switch (checkedId) {
                     case R.id.goods_comprehensive:
                         goodsComprehensive.setTextColor(getResources().getColor(R.color.task_selected));

@@ -68,7 +68,8 @@ public abstract class AppTestBase {
         return phone;
     }
 
-    /** Registers a new member through RegistActivity (password "123456"), leaving it signed in; returns its phone. */
+    /** Registers a new member through RegistActivity (password "123456"), leaving it signed in (the main screen it
+     * starts is taken off the started list); returns its phone. */
     static String signIn() {
         String phone = newPhone();
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
@@ -80,6 +81,7 @@ public abstract class AppTestBase {
         ((EditText) regist.findViewById(R.id.reg_code)).setText(server.store().smsCode(phone));
         regist.findViewById(R.id.reg_ok_login).performClick();
         waitFor("the registration", regist::isFinishing);
+        shadowOf(regist).getNextStartedActivity();
         return phone;
     }
 }

@@ -1,0 +1,276 @@
+package app.com.wolaifu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account jobs: launch, log in, register, leave, and the login and pay passwords. */
+public class AccountTest extends AppTestBase {
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Checks the screen started last and its "tag" extra. */
+    static void opened(Activity from, Class<?> cls, String tag) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+        assertEquals(tag, intent.getStringExtra("tag"));
+    }
+
+    /** Asks the screen for an SMS code and reads it as the user reads the SMS. */
+    static String code(BaseActivity screen, int phoneId, int buttonId, String phone) {
+        type(screen, phoneId, phone);
+        screen.findViewById(buttonId).performClick();
+        waitFor("the SMS reply", () -> !screen.progress_Dialog.isShowing());
+        return server.store().smsCode(phone);
+    }
+
+    static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_phone, phone);
+        type(login, R.id.user_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    static void logsIn(String phone, String password) {
+        LoginActivity login = login(phone, password);
+        waitFor("the login", login::isFinishing);
+    }
+
+    static void refused(String phone, String password) {
+        LoginActivity login = login(phone, password);
+        waitFor("the refusal", () -> "手机号或密码错误".equals(toast()));
+        assertFalse(login.isFinishing());
+    }
+
+    /** Opens Settings from the mine page, as a signed-in member does. */
+    static SettingActivity settings() {
+        MainViewPager main = Robolectric.buildActivity(MainViewPager.class,
+                new Intent().putExtra("tag", "order")).setup().get();
+        main.findViewById(R.id.setting_tv).performClick();
+        waitFor("the member's info", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return started(main, SettingActivity.class);
+    }
+
+    /** Enters a six-digit pay password twice on the pay password screen opened from Settings. */
+    static PayPasswordActivity setPayPassword(SettingActivity settings, String first, String second) {
+        settings.findViewById(R.id.pay_password_lay).performClick();
+        PayPasswordActivity pay = started(settings, PayPasswordActivity.class);
+        grid(pay).setText(first);
+        grid(pay).setText(second);
+        return pay;
+    }
+
+    static EditText grid(Activity pay) {
+        return (EditText) ((ViewGroup) pay.findViewById(R.id.gpv_normal)).getChildAt(0);
+    }
+
+    @Test
+    public void signedInLaunchLogsTheLoginAndOpensMain() {
+        signIn();
+        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().visible().get();
+        waitFor("the login log", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(start).peekNextStartedActivity() != null;
+        });
+        opened(start, MainViewPager.class, "start");
+    }
+
+    @Test
+    public void pushSplashOpensLoginOrMain() {
+        opened(Robolectric.buildActivity(StartActivity.class).setup().get(), LoginActivity.class, null);
+        signIn();
+        opened(Robolectric.buildActivity(StartActivity.class).setup().get(), MainViewPager.class, null);
+    }
+
+    @Test
+    public void loginKeepsTheMemberAndOpensMain() {
+        String phone = signIn();
+        prefs().edit().clear().commit();
+        LoginActivity login = login(phone, "123456");
+        waitFor("the login", login::isFinishing);
+        assertEquals(server.store().member(phone).get("member_id"), prefs().getString("member_id", null));
+        assertEquals(phone, prefs().getString("member_phone", null));
+        assertEquals("1", prefs().getString("is_login", null));
+        assertEquals(prefs().getString("member_id", null), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+        opened(login, MainViewPager.class, "login");
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() {
+        LoginActivity login = login("", "123456");
+        assertEquals("请输入用户名", toast());
+        assertFalse(login.progress_Dialog.isShowing());
+        login = login("13800000001", "");
+        assertEquals("请输入密码", toast());
+        assertFalse(login.progress_Dialog.isShowing());
+        refused("13800000001", "654321");
+    }
+
+    @Test
+    public void backTwiceOnLoginClosesEveryScreen() {
+        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", toast());
+        assertFalse(login.isFinishing());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void registerSignsInAndOpensMain() {
+        String phone = newPhone();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        String code = code(regist, R.id.reg_user_phone, R.id.get_reg_code_btn, phone);
+        TextView button = regist.findViewById(R.id.get_reg_code_btn);
+        waitFor("the countdown", () -> button.getText().toString().startsWith("剩余"));
+        type(regist, R.id.reg_user_pwd, "abc123");
+        type(regist, R.id.reg_user_pwd_sed, "abc123");
+        type(regist, R.id.reg_code, code);
+        regist.findViewById(R.id.reg_ok_login).performClick();
+        waitFor("the registration", regist::isFinishing);
+        assertEquals(phone, prefs().getString("member_phone", null));
+        assertEquals("1", prefs().getString("is_login", null));
+        opened(regist, MainViewPager.class, "regist");
+        logsIn(phone, "abc123");
+    }
+
+    @Test
+    public void registerRefusesBadPhoneUnequalPasswordsWrongCodeAndATakenPhone() {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        assertNull(code(regist, R.id.reg_user_phone, R.id.get_reg_code_btn, "1390000"));
+        assertEquals("请正确填写手机号再获取验证码", toast());
+        code(regist, R.id.reg_user_phone, R.id.get_reg_code_btn, "13800000002");
+        assertEquals("该手机号已注册", toast());
+        String phone = newPhone();
+        String code = code(regist, R.id.reg_user_phone, R.id.get_reg_code_btn, phone);
+        type(regist, R.id.reg_user_pwd, "abc123");
+        type(regist, R.id.reg_user_pwd_sed, "abc124");
+        type(regist, R.id.reg_code, code);
+        regist.findViewById(R.id.reg_ok_login).performClick();
+        assertEquals("两次输入的密码不一致", toast());
+        type(regist, R.id.reg_user_pwd_sed, "abc123");
+        type(regist, R.id.reg_code, "0000");
+        regist.findViewById(R.id.reg_ok_login).performClick();
+        assertEquals("请正确填写验证码", toast());
+        assertFalse(regist.progress_Dialog.isShowing());
+        assertNull(server.store().member(phone));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOne() {
+        String phone = signIn();
+        prefs().edit().clear().commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_psw).performClick();
+        ForgetPasswordActivity forget = started(login, ForgetPasswordActivity.class);
+        String code = code(forget, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
+        type(forget, R.id.modify_user_pwd, "new456");
+        type(forget, R.id.modify_user_pwd_sed, "new456");
+        type(forget, R.id.modify_code, code);
+        forget.findViewById(R.id.confirm_modification).performClick();
+        waitFor("the reset", forget::isFinishing);
+        opened(forget, LoginActivity.class, null);
+        refused(phone, "123456");
+        logsIn(phone, "new456");
+    }
+
+    @Test
+    public void changePasswordFromSettings() {
+        String phone = signIn();
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.modify_password_lay).performClick();
+        ModifyPasswordActivity modify = started(settings, ModifyPasswordActivity.class);
+        String code = code(modify, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
+        type(modify, R.id.modify_user_pwd, "chg789");
+        type(modify, R.id.modify_user_pwd_sed, "chg789");
+        type(modify, R.id.modify_code, code);
+        modify.findViewById(R.id.confirm_modification).performClick();
+        waitFor("the change", modify::isFinishing);
+        logsIn(phone, "chg789");
+    }
+
+    @Test
+    public void setPayPasswordFromSettings() {
+        String phone = signIn();
+        SettingActivity settings = settings();
+        assertTrue(settings.findViewById(R.id.is_set_pay_pw).isShown());
+        PayPasswordActivity pay = setPayPassword(settings, "135790", "135790");
+        waitFor("the pay password", pay::isFinishing);
+        assertEquals(1, shadowOf(pay).getResultCode());
+        shadowOf(settings).receiveResult(new Intent(settings, PayPasswordActivity.class), 1, shadowOf(pay).getResultIntent());
+        assertFalse(settings.findViewById(R.id.is_set_pay_pw).isShown());
+        assertEquals("135790", server.store().member(phone).get("pay_pw"));
+    }
+
+    @Test
+    public void payPasswordsThatDifferStartAgain() {
+        String phone = signIn();
+        PayPasswordActivity pay = setPayPassword(settings(), "135790", "135791");
+        TextView hint = pay.findViewById(R.id.pay_password_tv);
+        assertEquals("两次输入不一致,请重新输入", hint.getText().toString());
+        grid(pay).setText("246802");
+        assertEquals("请再次输入支付密码", hint.getText().toString());
+        assertEquals("", server.store().member(phone).get("pay_pw"));
+    }
+
+    @Test
+    public void changePayPasswordFromSettings() {
+        String phone = signIn();
+        waitFor("the pay password", setPayPassword(settings(), "135790", "135790")::isFinishing);
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.pay_password_lay).performClick();
+        ModifyPayPasswordActivity modify = started(settings, ModifyPayPasswordActivity.class);
+        String code = code(modify, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
+        type(modify, R.id.modify_user_pwd, "246802");
+        type(modify, R.id.modify_user_pwd_sed, "246802");
+        type(modify, R.id.modify_code, code);
+        modify.findViewById(R.id.confirm_modification).performClick();
+        waitFor("the change", modify::isFinishing);
+        assertEquals("246802", server.store().member(phone).get("pay_pw"));
+    }
+
+    @Test
+    public void payPasswordFromAnotherDeviceSignsOut() {
+        String phone = signIn();
+        SettingActivity settings = settings();
+        server.store().loginFrom(phone, "another-device");
+        PayPasswordActivity pay = setPayPassword(settings, "135790", "135790");
+        waitFor("the sign-out", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("", prefs().getString("is_login", null));
+        assertEquals("", prefs().getString("member_id", null));
+        opened(pay, LoginActivity.class, null);
+    }
+}
