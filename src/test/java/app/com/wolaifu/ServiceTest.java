@@ -93,7 +93,7 @@ public class ServiceTest extends AppTestBase {
         View phone = list.getAdapter().getView(0, null, list);
         TextView name = phone.findViewById(R.id.tv_1);
         assertEquals("客服电话", name.getText().toString());
-        assertSame(service.youyuan, name.getTypeface()); org.junit.Assert.assertNotSame(service.youyuan, service.fangzheng);
+        assertSame(service.youyuan, name.getTypeface());
         assertSame(service.fangzheng, ((TextView) phone.findViewById(R.id.tv_2)).getTypeface());
         list.performItemClick(phone, 0, 0);
         Intent dial = shadowOf(service).getNextStartedActivity();

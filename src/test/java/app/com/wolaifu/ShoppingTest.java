@@ -75,21 +75,17 @@ public class ShoppingTest extends AppTestBase {
         return ((GoodModel) adapter.getItem(position)).getGoods_name();
     }
 
-    // 手指在刷新布局上拖动 dy（正为下拉），松开
-    static void pull(Activity activity, int dy) {
+    // 先把列表滚到顶（下拉）或底（上拉）
+    static void pull(Activity activity, boolean down) {
+        ListView list = (ListView) activity.findViewById(R.id.content_view);
+        list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View layout = activity.findViewById(R.id.refresh_view);
+        int dy = down ? 400 : -400;
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300 + dy, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
-    }
-
-    static void pullUp(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.content_view);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(activity, -400);
     }
 
     static Adapter reloaded(ListView list, Adapter before) {
@@ -173,7 +169,7 @@ public class ShoppingTest extends AppTestBase {
         Intent intent = new Intent().putExtra("goods_class_id", "0").putExtra("search_input", "");
         GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         ListView list = loaded(goods, R.id.content_view, 10);
-        pullUp(goods);
+        pull(goods, false);
         Adapter all = loaded(goods, R.id.content_view, 12).getAdapter();
         assertEquals("安卓手机 X1", name(all, 0));
         assertEquals("笔记本 5本装", name(all, 11));
@@ -190,15 +186,13 @@ public class ShoppingTest extends AppTestBase {
             assertTrue(Double.parseDouble(((GoodModel) price.getItem(i - 1)).getGoods_price())
                     <= Double.parseDouble(((GoodModel) price.getItem(i)).getGoods_price()));
         }
-        pullUp(goods);
+        pull(goods, false);
         loaded(goods, R.id.content_view, 12);
-        pull(goods, 400);
-        assertEquals(10, reloaded(list, price).getCount());
-        pullUp(goods);
-        loaded(goods, R.id.content_view, 12);
-        pullUp(goods);
+        pull(goods, false);
         waitFor("the msg", () -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getCount());
+        pull(goods, true);
+        assertEquals(10, reloaded(list, price).getCount());
         assertEquals("11", tapItem(goods, list, 0).getStringExtra("goods_id"));
     }
 
