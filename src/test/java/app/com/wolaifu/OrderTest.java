@@ -1,6 +1,9 @@
 package app.com.wolaifu;
 
-import static app.com.wolaifu.ShoppingTest.login;
+import static app.com.wolaifu.ShoppingTest.home;
+import static app.com.wolaifu.ShoppingTest.loaded;
+import static app.com.wolaifu.ShoppingTest.reloaded;
+import static app.com.wolaifu.ShoppingTest.tapItem;
 import static app.com.wolaifu.ShoppingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,14 +134,14 @@ public class OrderTest extends AppTestBase {
         }
         success.findViewById(R.id.to_order_btn).performClick();
         OrderManagerActivity orders = started(success, OrderManagerActivity.class);
-        ListView list = ShoppingTest.loaded(orders, R.id.content_view, 2);
+        ListView list = loaded(orders, R.id.content_view, 2);
         assertEquals("考研英语真题", text(list.getAdapter().getView(0, null, list), R.id.order_goods_name));
         assertEquals("纯棉T恤", text(list.getAdapter().getView(1, null, list), R.id.order_goods_name));
         orders.findViewById(R.id.not_consume_rb).performClick();
-        ShoppingTest.reloaded(list, list.getAdapter());
+        reloaded(list, list.getAdapter());
         assertEquals(1, list.getAdapter().getCount());
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
-                ShoppingTest.tapItem(orders, list, 0)).setup().get();
+                tapItem(orders, list, 0, OrderDetailActivity.class)).setup().get();
         View shown = detail.getWindow().getDecorView();
         waitFor("the order", () -> text(shown, R.id.goods_name).equals("考研英语真题"));
         assertEquals("待消费", text(shown, R.id.order_state));
@@ -147,20 +150,24 @@ public class OrderTest extends AppTestBase {
     @Test
     public void noOrdersShowsMsg() {
         signIn();
-        OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class,
-                new Intent().putExtra("page_from", "1")).setup().get();
-        ShoppingTest.loaded(orders, R.id.content_view, 0);
+        MainViewPager main = Robolectric.buildActivity(MainViewPager.class, new Intent().putExtra("tag", "order")).setup().get();
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":2")
+                .getView().findViewById(R.id.my_order_tv).performClick();
+        OrderManagerActivity orders = started(main, OrderManagerActivity.class);
+        loaded(orders, R.id.content_view, 0);
         assertEquals("暂无订单", toast());
     }
 
     @Test
     public void changeAddressSavesPickAndHomeShowsIt() {
-        MainViewPager main = login(signIn());
-        View page = ShoppingTest.home(main).getView();
+        signIn();
+        MainViewPager main = Robolectric.buildActivity(MainViewPager.class).setup().get();
+        View page = home(main).getView();
         page.findViewById(R.id.title_right).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         ChangeAddressActivity change = Robolectric.buildActivity(ChangeAddressActivity.class, request.intent).setup().get();
         ListView list = (ListView) change.findViewById(R.id.addr_list);
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals("东城", text(list.getAdapter().getView(0, null, list), R.id.addr_name));
         shadowOf(list).performItemClick(3);
         assertEquals(3, shadowOf(change).getResultCode());

@@ -55,14 +55,20 @@ public class ShoppingTest extends AppTestBase {
         return home;
     }
 
-    static Intent tap(Activity from, View view) {
-        view.performClick();
-        return shadowOf(from).getNextStartedActivity();
+    static Intent opened(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
-    static Intent tapItem(Activity from, AdapterView<?> list, int position) {
+    static Intent tap(Activity from, View view, Class<?> cls) {
+        view.performClick();
+        return opened(from, cls);
+    }
+
+    static Intent tapItem(Activity from, AdapterView<?> list, int position, Class<?> cls) {
         shadowOf(list).performItemClick(position);
-        return shadowOf(from).getNextStartedActivity();
+        return opened(from, cls);
     }
 
     static ListView loaded(Activity activity, int id, int count) {
@@ -75,7 +81,6 @@ public class ShoppingTest extends AppTestBase {
         return ((GoodModel) adapter.getItem(position)).getGoods_name();
     }
 
-    // 先把列表滚到顶（下拉）或底（上拉）
     static void pull(Activity activity, boolean down) {
         ListView list = (ListView) activity.findViewById(R.id.content_view);
         list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
@@ -104,26 +109,24 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("校园数码店", text(page, R.id.business_Tv1));
         assertNotNull(((EditText) page.findViewById(R.id.title_center)).getCompoundDrawables()[2]);
 
-        assertEquals("1", tap(main, page.findViewById(R.id.home_icon_lay1)).getStringExtra("goods_class_id"));
-        assertEquals("11", tap(main, page.findViewById(R.id.goods_lay1)).getStringExtra("goods_id"));
-        Intent business = tap(main, page.findViewById(R.id.business_lay1));
-        assertEquals(GoodsClassActivity.class.getName(), business.getComponent().getClassName());
+        assertEquals("1", tap(main, page.findViewById(R.id.home_icon_lay1), GoodsListActivity.class).getStringExtra("goods_class_id"));
+        assertEquals("11", tap(main, page.findViewById(R.id.goods_lay1), GoodsDetailActivity.class).getStringExtra("goods_id"));
+        Intent business = tap(main, page.findViewById(R.id.business_lay1), GoodsClassActivity.class);
         assertEquals("1", business.getStringExtra("business_id"));
         assertEquals("校园数码店", business.getStringExtra("business_name"));
-        Intent more = tap(main, page.findViewById(R.id.more_goods));
-        assertEquals(GoodsListActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals("0", more.getStringExtra("goods_class_id"));
-        assertEquals(SearchActivity.class.getName(), tap(main, page.findViewById(R.id.title_center)).getComponent().getClassName());
-        assertEquals(ChangeAddressActivity.class.getName(), tap(main, page.findViewById(R.id.title_right)).getComponent().getClassName());
-        assertEquals(PersonalDataActivity.class.getName(), tap(main, page.findViewById(R.id.user_head_img)).getComponent().getClassName());
-        Intent article = tap(main, banner.getChildAt(0));
-        assertEquals(CarouselWapActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("0", tap(main, page.findViewById(R.id.more_goods), GoodsListActivity.class).getStringExtra("goods_class_id"));
+        tap(main, page.findViewById(R.id.title_center), SearchActivity.class);
+        tap(main, page.findViewById(R.id.title_right), ChangeAddressActivity.class);
+        tap(main, page.findViewById(R.id.user_head_img), PersonalDataActivity.class);
+        Intent article = tap(main, banner.getChildAt(0), CarouselWapActivity.class);
+        assertEquals(server.url() + "page/article?id=1", article.getStringExtra("wap_url"));
         assertEquals("开学季数码分期购", article.getStringExtra("title"));
     }
 
     @Test
     public void homeDropsScanIconForPlainMember() {
-        MainViewPager main = login(signIn());
+        signIn();
+        MainViewPager main = Robolectric.buildActivity(MainViewPager.class).setup().get();
         assertNull(((EditText) home(main).getView().findViewById(R.id.title_center)).getCompoundDrawables()[2]);
     }
 
@@ -146,8 +149,7 @@ public class ShoppingTest extends AppTestBase {
         View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":1").getView();
         ListView list = (ListView) page.findViewById(R.id.business_list);
         waitFor("the businesses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        Intent classes = tapItem(main, list, 2);
-        assertEquals(GoodsClassActivity.class.getName(), classes.getComponent().getClassName());
+        Intent classes = tapItem(main, list, 2, GoodsClassActivity.class);
         assertEquals("3", classes.getStringExtra("business_id"));
         assertEquals("学府书店", classes.getStringExtra("business_name"));
     }
@@ -161,7 +163,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("安卓手机", text(grid.getAdapter().getView(0, null, grid), R.id.business_class_name));
         shadowOf(list).performItemClick(1);
         assertEquals("笔记本", text(grid.getAdapter().getView(0, null, grid), R.id.business_class_name));
-        assertEquals("2", tapItem(classes, grid, 0).getStringExtra("goods_class_id"));
+        assertEquals("2", tapItem(classes, grid, 0, GoodsListActivity.class).getStringExtra("goods_class_id"));
     }
 
     @Test
@@ -193,7 +195,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(12, list.getAdapter().getCount());
         pull(goods, true);
         assertEquals(10, reloaded(list, price).getCount());
-        assertEquals("11", tapItem(goods, list, 0).getStringExtra("goods_id"));
+        assertEquals("11", tapItem(goods, list, 0, GoodsDetailActivity.class).getStringExtra("goods_id"));
     }
 
     @Test
