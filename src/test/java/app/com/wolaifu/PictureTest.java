@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -63,11 +64,15 @@ public class PictureTest extends AppTestBase {
             return Robolectric.setupContentProvider(Album.class, "media");
         }
 
-        /** Writes a small PNG into the folder under external storage; returns its path. */
         String add(String folder) throws IOException {
+            return add(folder, 60, 40);
+        }
+
+        /** Writes a PNG of that size into the folder under external storage; returns its path. */
+        String add(String folder, int width, int height) throws IOException {
             File file = new File(Environment.getExternalStorageDirectory(), folder + "/p" + paths.size() + ".png");
             file.getParentFile().mkdirs();
-            Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(paths.size() * 20, 120, 200));
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -162,7 +167,8 @@ public class PictureTest extends AppTestBase {
     /** Opens the real-name screen and chooses the first n pictures of the first folder. */
     private RealNameAuthenticationActivity realNameWith(int n) throws IOException {
         Album album = Album.install();
-        for (int i = 0; i < n; i++) {
+        album.add("DCIM/Camera", 1600, 1200);
+        for (int i = 1; i < n; i++) {
             album.add("DCIM/Camera");
         }
         RealNameAuthenticationActivity real = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
@@ -188,7 +194,10 @@ public class PictureTest extends AppTestBase {
         waitFor("the upload", real::isFinishing);
         assertEquals("上传成功,请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(3, shadowOf(real).getResultCode());
-        assertEquals(2, server.store().realNameFiles(server.store().member(phone).get("member_id")).size());
+        List<String> files = server.store().realNameFiles(server.store().member(phone).get("member_id"));
+        assertEquals(2, files.size());
+        byte[] scaled = server.store().file(files.get(0));
+        assertEquals(800, BitmapFactory.decodeByteArray(scaled, 0, scaled.length).getWidth());
     }
 
     @Test
