@@ -9,40 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: launch, log in, register, leave, and the login and pay passwords. */
 public class AccountTest extends AppTestBase {
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Checks the screen started last and its "tag" extra. */
     static void opened(Activity from, Class<?> cls, String tag) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
-        assertEquals(tag, intent.getStringExtra("tag"));
+        assertEquals(tag, opened(from, cls).getStringExtra("tag"));
     }
 
     /** Asks the screen for an SMS code and reads it as the user reads the SMS. */
@@ -51,14 +30,6 @@ public class AccountTest extends AppTestBase {
         screen.findViewById(buttonId).performClick();
         waitFor("the SMS reply", () -> !screen.progress_Dialog.isShowing());
         return server.store().smsCode(phone);
-    }
-
-    static LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.user_phone, phone);
-        type(login, R.id.user_pwd, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
     }
 
     static void logsIn(String phone, String password) {
@@ -72,37 +43,20 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
     }
 
-    /** Opens Settings from the mine page, as a signed-in member does. */
-    static SettingActivity settings() {
-        MainViewPager main = Robolectric.buildActivity(MainViewPager.class,
-                new Intent().putExtra("tag", "order")).setup().get();
-        main.findViewById(R.id.setting_tv).performClick();
-        waitFor("the member's info", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return started(main, SettingActivity.class);
-    }
-
-    /** Enters a six-digit pay password twice on the pay password screen opened from Settings. */
-    static PayPasswordActivity setPayPassword(SettingActivity settings, String first, String second) {
-        settings.findViewById(R.id.pay_password_lay).performClick();
-        PayPasswordActivity pay = started(settings, PayPasswordActivity.class);
-        grid(pay).setText(first);
-        grid(pay).setText(second);
-        return pay;
-    }
-
-    static EditText grid(Activity pay) {
-        return (EditText) ((ViewGroup) pay.findViewById(R.id.gpv_normal)).getChildAt(0);
+    /** Fills a change-password screen (SMS code, new password twice), confirms and waits for it to close. */
+    static void change(BaseActivity screen, String phone, String password) {
+        String code = code(screen, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
+        type(screen, R.id.modify_user_pwd, password);
+        type(screen, R.id.modify_user_pwd_sed, password);
+        type(screen, R.id.modify_code, code);
+        screen.findViewById(R.id.confirm_modification).performClick();
+        waitFor("the change", screen::isFinishing);
     }
 
     @Test
     public void signedInLaunchLogsTheLoginAndOpensMain() {
         signIn();
-        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().visible().get();
-        waitFor("the login log", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shadowOf(start).peekNextStartedActivity() != null;
-        });
-        opened(start, MainViewPager.class, "start");
+        opened(launch(), MainViewPager.class, "start");
     }
 
     @Test
@@ -196,12 +150,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_psw).performClick();
         ForgetPasswordActivity forget = started(login, ForgetPasswordActivity.class);
-        String code = code(forget, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
-        type(forget, R.id.modify_user_pwd, "new456");
-        type(forget, R.id.modify_user_pwd_sed, "new456");
-        type(forget, R.id.modify_code, code);
-        forget.findViewById(R.id.confirm_modification).performClick();
-        waitFor("the reset", forget::isFinishing);
+        change(forget, phone, "new456");
         opened(forget, LoginActivity.class, null);
         refused(phone, "123456");
         logsIn(phone, "new456");
@@ -210,22 +159,16 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changePasswordFromSettings() {
         String phone = signIn();
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(mine());
         settings.findViewById(R.id.modify_password_lay).performClick();
-        ModifyPasswordActivity modify = started(settings, ModifyPasswordActivity.class);
-        String code = code(modify, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
-        type(modify, R.id.modify_user_pwd, "chg789");
-        type(modify, R.id.modify_user_pwd_sed, "chg789");
-        type(modify, R.id.modify_code, code);
-        modify.findViewById(R.id.confirm_modification).performClick();
-        waitFor("the change", modify::isFinishing);
+        change(started(settings, ModifyPasswordActivity.class), phone, "chg789");
         logsIn(phone, "chg789");
     }
 
     @Test
     public void setPayPasswordFromSettings() {
         String phone = signIn();
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(mine());
         assertTrue(settings.findViewById(R.id.is_set_pay_pw).isShown());
         PayPasswordActivity pay = setPayPassword(settings, "135790", "135790");
         waitFor("the pay password", pay::isFinishing);
@@ -238,7 +181,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void payPasswordsThatDifferStartAgain() {
         String phone = signIn();
-        PayPasswordActivity pay = setPayPassword(settings(), "135790", "135791");
+        PayPasswordActivity pay = setPayPassword(settings(mine()), "135790", "135791");
         TextView hint = pay.findViewById(R.id.pay_password_tv);
         assertEquals("两次输入不一致,请重新输入", hint.getText().toString());
         grid(pay).setText("246802");
@@ -249,23 +192,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changePayPasswordFromSettings() {
         String phone = signIn();
-        waitFor("the pay password", setPayPassword(settings(), "135790", "135790")::isFinishing);
-        SettingActivity settings = settings();
+        waitFor("the pay password", setPayPassword(settings(mine()), "135790", "135790")::isFinishing);
+        SettingActivity settings = settings(mine());
         settings.findViewById(R.id.pay_password_lay).performClick();
-        ModifyPayPasswordActivity modify = started(settings, ModifyPayPasswordActivity.class);
-        String code = code(modify, R.id.modify_user_phone, R.id.get_modify_code_btn, phone);
-        type(modify, R.id.modify_user_pwd, "246802");
-        type(modify, R.id.modify_user_pwd_sed, "246802");
-        type(modify, R.id.modify_code, code);
-        modify.findViewById(R.id.confirm_modification).performClick();
-        waitFor("the change", modify::isFinishing);
+        change(started(settings, ModifyPayPasswordActivity.class), phone, "246802");
         assertEquals("246802", server.store().member(phone).get("pay_pw"));
     }
 
     @Test
     public void payPasswordFromAnotherDeviceSignsOut() {
         String phone = signIn();
-        SettingActivity settings = settings();
+        SettingActivity settings = settings(mine());
         server.store().loginFrom(phone, "another-device");
         PayPasswordActivity pay = setPayPassword(settings, "135790", "135790");
         waitFor("the sign-out", () -> shadowOf(pay).peekNextStartedActivity() != null);

@@ -5,18 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
-
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -52,11 +59,82 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Builds the screen that the given one started last, checking that it is of the given class. */
-    static <T extends Activity> T started(Activity from, Class<T> cls) {
+    /** The intent the given screen started last, checking that it is for the given class. */
+    static Intent opened(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return intent;
+    }
+
+    /** Builds the screen that the given one started last, checking that it is of the given class. */
+    static <T extends Activity> T started(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, opened(from, cls)).setup().get();
+    }
+
+    /** The app's "data" preferences (the signed-in member). */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Launches StartActivity2 and lets its splash run until it starts the next screen. */
+    static StartActivity2 launch() {
+        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().visible().get();
+        waitFor("the splash to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(start).peekNextStartedActivity() != null;
+        });
+        return start;
+    }
+
+    /** Opens the login screen and submits the phone and password. */
+    static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_phone, phone);
+        type(login, R.id.user_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** The main screen opened on its mine page. */
+    static MainViewPager mine() {
+        return Robolectric.buildActivity(MainViewPager.class, new Intent().putExtra("tag", "order")).setup().get();
+    }
+
+    /** Opens Settings from the mine page, as a signed-in member does. */
+    static SettingActivity settings(MainViewPager main) {
+        main.findViewById(R.id.setting_tv).performClick();
+        waitFor("the member's info", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return started(main, SettingActivity.class);
+    }
+
+    /** The text field inside the pay password grid. */
+    static EditText grid(Activity pay) {
+        return (EditText) ((ViewGroup) pay.findViewById(R.id.gpv_normal)).getChildAt(0);
+    }
+
+    /** Enters a six-digit pay password twice on the pay password screen opened from Settings. */
+    static PayPasswordActivity setPayPassword(SettingActivity settings, String first, String second) {
+        settings.findViewById(R.id.pay_password_lay).performClick();
+        PayPasswordActivity pay = started(settings, PayPasswordActivity.class);
+        grid(pay).setText(first);
+        grid(pay).setText(second);
+        return pay;
     }
 
     /** An 11-digit phone the stand-in has no member for. */
@@ -73,12 +151,12 @@ public abstract class AppTestBase {
     static String signIn() {
         String phone = newPhone();
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        ((EditText) regist.findViewById(R.id.reg_user_phone)).setText(phone);
+        type(regist, R.id.reg_user_phone, phone);
         regist.findViewById(R.id.get_reg_code_btn).performClick();
         waitFor("the SMS code", () -> server.store().smsCode(phone) != null);
-        ((EditText) regist.findViewById(R.id.reg_user_pwd)).setText("123456");
-        ((EditText) regist.findViewById(R.id.reg_user_pwd_sed)).setText("123456");
-        ((EditText) regist.findViewById(R.id.reg_code)).setText(server.store().smsCode(phone));
+        type(regist, R.id.reg_user_pwd, "123456");
+        type(regist, R.id.reg_user_pwd_sed, "123456");
+        type(regist, R.id.reg_code, server.store().smsCode(phone));
         regist.findViewById(R.id.reg_ok_login).performClick();
         waitFor("the registration", regist::isFinishing);
         shadowOf(regist).getNextStartedActivity();

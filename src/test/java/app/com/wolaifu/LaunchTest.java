@@ -1,29 +1,18 @@
 package app.com.wolaifu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The launcher of a fresh install reaches the login screen; run alone, it prints that screen (the README's start command). */
 public class LaunchTest extends AppTestBase {
 
     @Test
     public void freshInstallReachesLogin() {
-        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().visible().get();
-        waitFor("the splash to end", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shadowOf(start).peekNextStartedActivity() != null;
-        });
-        LoginActivity login = started(start, LoginActivity.class);
+        LoginActivity login = started(launch(), LoginActivity.class);
         System.out.println(screen(login));
     }
 

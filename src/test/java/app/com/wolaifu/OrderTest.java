@@ -4,19 +4,15 @@ import static app.com.wolaifu.ShoppingTest.home;
 import static app.com.wolaifu.ShoppingTest.loaded;
 import static app.com.wolaifu.ShoppingTest.reloaded;
 import static app.com.wolaifu.ShoppingTest.tapItem;
-import static app.com.wolaifu.ShoppingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jungly.gridpasswordview.GridPasswordView;
@@ -26,19 +22,13 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Buying with the pay password, payment success, the member's orders and changing the address. */
 public class OrderTest extends AppTestBase {
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
-    }
-
     static void typePassword(Activity activity, String digits) {
-        EditText grid = (EditText) ((FrameLayout) activity.findViewById(R.id.gpv_normal)).getChildAt(0);
+        EditText grid = grid(activity);
         for (char digit : digits.toCharArray()) {
             grid.append(String.valueOf(digit));
         }
@@ -62,10 +52,6 @@ public class OrderTest extends AppTestBase {
         typePassword(edit, "135790");
         waitFor("the order", () -> shadowOf(edit).peekNextStartedActivity() != null);
         return started(edit, PaymentSuccessActivity.class);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -150,7 +136,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void noOrdersShowsMsg() {
         signIn();
-        MainViewPager main = Robolectric.buildActivity(MainViewPager.class, new Intent().putExtra("tag", "order")).setup().get();
+        MainViewPager main = mine();
         main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":2")
                 .getView().findViewById(R.id.my_order_tv).performClick();
         OrderManagerActivity orders = started(main, OrderManagerActivity.class);

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Real-name pictures, the image picker and pager, and the new class activity screen. */
 public class PictureTest extends AppTestBase {
@@ -192,7 +190,7 @@ public class PictureTest extends AppTestBase {
         assertEquals(View.VISIBLE, real.findViewById(R.id.title_right).getVisibility());
         real.findViewById(R.id.submit_audit).performClick();
         waitFor("the upload", real::isFinishing);
-        assertEquals("上传成功,请等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传成功,请等待审核", toast());
         assertEquals(3, shadowOf(real).getResultCode());
         List<String> files = server.store().realNameFiles(server.store().member(phone).get("member_id"));
         assertEquals(2, files.size());
@@ -310,10 +308,10 @@ public class PictureTest extends AppTestBase {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(9, pictures.getAdapter().getCount());
         main.findViewById(R.id.ib_insert_pics).performClick();
-        assertEquals("最多可选9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("最多可选9张图片", toast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        ((EditText) main.findViewById(R.id.et_mblog)).setText("  ");
+        type(main, R.id.et_mblog, "  ");
         main.findViewById(R.id.img_title_right_btn).performClick();
-        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写内容", toast());
     }
 }

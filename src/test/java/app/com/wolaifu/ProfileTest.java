@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.com.wolaifu.info.Constants;
 
@@ -28,7 +24,6 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** The mine page, personal data and its edits, and the avatar upload. */
 public class ProfileTest extends AppTestBase {
@@ -48,22 +43,6 @@ public class ProfileTest extends AppTestBase {
         Field model = GenericRequest.class.getDeclaredField("model");
         model.setAccessible(true);
         return model.get(view.getTag());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent opened(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static SettingActivity settings(MainViewPager main) {
-        main.findViewById(R.id.setting_tv).performClick();
-        waitFor("the member's info", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return started(main, SettingActivity.class);
     }
 
     private static PersonalDataActivity personalData(MainViewPager main) {
@@ -89,12 +68,7 @@ public class ProfileTest extends AppTestBase {
         opened(main, ServiceByListActivity.class);
         SettingActivity settings = settings(main);
         assertEquals("0", settings.getIntent().getStringExtra("is_set_pay_pw"));
-        settings.findViewById(R.id.pay_password_lay).performClick();
-        PayPasswordActivity pay = started(settings, PayPasswordActivity.class);
-        EditText input = (EditText) ((ViewGroup) pay.findViewById(R.id.gpv_normal)).getChildAt(0);
-        input.setText("123456");
-        input.setText("123456");
-        waitFor("the pay password", pay::isFinishing);
+        waitFor("the pay password", setPayPassword(settings, "123456", "123456")::isFinishing);
         assertEquals("1", settings(main).getIntent().getStringExtra("is_set_pay_pw"));
     }
 
@@ -103,13 +77,13 @@ public class ProfileTest extends AppTestBase {
         String phone = signIn();
         MainViewPager main = Robolectric.buildActivity(MainViewPager.class).setup().get();
         PersonalDataActivity data = personalData(main);
-        SharedPreferences prefs = data.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         for (int i = 0; i < 12; i++) {
             data.findViewById(ROWS[i]).performClick();
             ShadowActivity.IntentForResult request = shadowOf(data).getNextStartedActivityForResult();
             assertEquals(i + 1, request.requestCode);
             EditPersonalDataActivity edit = Robolectric.buildActivity(EditPersonalDataActivity.class, request.intent).setup().get();
-            ((EditText) edit.findViewById(R.id.edit_user_data)).setText(" v" + i + " ");
+            type(edit, R.id.edit_user_data, " v" + i + " ");
             edit.findViewById(R.id.title_right).performClick();
             waitFor("the edit of " + KEYS[i], edit::isFinishing);
             assertEquals("v" + i, server.store().member(phone).get(KEYS[i]));
@@ -135,12 +109,12 @@ public class ProfileTest extends AppTestBase {
         assertTrue(empty.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
         assertFalse(empty.progress_Dialog.isShowing());
-        SharedPreferences prefs = data.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         prefs.edit().putString("member_id", "0").commit();
         EditPersonalDataActivity refused = Robolectric.buildActivity(EditPersonalDataActivity.class, intent).setup().get();
-        ((EditText) refused.findViewById(R.id.edit_user_data)).setText("张三");
+        type(refused, R.id.edit_user_data, "张三");
         refused.findViewById(R.id.title_right).performClick();
-        waitFor("the refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> "用户不存在".equals(toast()));
         assertFalse(refused.isFinishing());
         assertEquals("", prefs.getString("father_name", null));
     }
@@ -153,7 +127,7 @@ public class ProfileTest extends AppTestBase {
         String photo = album.add("DCIM/Camera");
         MainViewPager main = Robolectric.buildActivity(MainViewPager.class).setup().get();
         PersonalDataActivity data = personalData(main);
-        SharedPreferences prefs = data.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         String before = prefs.getString("member_img", "");
         data.findViewById(R.id.user_img_lay).performClick();
         waitFor("the new head", () -> !before.equals(prefs.getString("member_img", "")));

@@ -64,12 +64,8 @@ public class ServiceTest extends AppTestBase {
     }
 
     private void signedIn(String memberId, String memberType) {
-        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("member_id", memberId)
+        prefs().edit().putString("member_id", memberId)
                 .putString("member_type", memberType).putString("is_login", "1").commit();
-    }
-
-    private static MainViewPager mine() {
-        return Robolectric.buildActivity(MainViewPager.class, new Intent().putExtra("tag", "order")).setup().get();
     }
 
     /** Opens notification id as the push service does; the screen the receiver opened. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,9 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Settings: cache size and clearing, exemption clause, back and log out. */
 public class SettingTest extends AppTestBase {
@@ -36,10 +32,8 @@ public class SettingTest extends AppTestBase {
     /** Signs a new member in and opens Settings from the mine page. */
     private SettingActivity settings() {
         signIn();
-        main = Robolectric.buildActivity(MainViewPager.class, new Intent().putExtra("tag", "order")).setup().get();
-        main.findViewById(R.id.setting_tv).performClick();
-        waitFor("the member's info", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return started(main, SettingActivity.class);
+        main = mine();
+        return settings(main);
     }
 
     private static File cached(String folder, int size) throws Exception {
@@ -71,7 +65,7 @@ public class SettingTest extends AppTestBase {
         BitmapPool pool = Glide.get(settings).getBitmapPool();
         assertTrue(pool.put(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         clear(settings);
-        assertEquals("已成功清除缓存 2.00KB", ShadowToast.getTextOfLatestToast());
+        assertEquals("已成功清除缓存 2.00KB", toast());
         assertEquals("0B", size.getText().toString());
         assertNull(pool.get(10, 10, Bitmap.Config.ARGB_8888));
         for (File file : files) {
@@ -80,7 +74,7 @@ public class SettingTest extends AppTestBase {
         new File(glideFolder).delete();
         new File(Constants.Icon).delete();
         clear(settings);
-        assertEquals("已成功清除缓存 0B", ShadowToast.getTextOfLatestToast());
+        assertEquals("已成功清除缓存 0B", toast());
     }
 
     @Test
@@ -100,12 +94,11 @@ public class SettingTest extends AppTestBase {
         settings.findViewById(R.id.exit_login).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences data = settings.getSharedPreferences("data", Context.MODE_PRIVATE);
-        assertEquals("", data.getString("member_id", null));
-        assertEquals("", data.getString("member_phone", null));
-        assertEquals("", data.getString("is_login", null));
+        assertEquals("", prefs().getString("member_id", null));
+        assertEquals("", prefs().getString("member_phone", null));
+        assertEquals("", prefs().getString("is_login", null));
         assertEquals("", settings.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        opened(settings, LoginActivity.class);
         assertTrue(settings.isFinishing());
         assertTrue(main.isFinishing());
     }

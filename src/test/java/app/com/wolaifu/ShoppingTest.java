@@ -18,7 +18,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.com.wolaifu.custom.ImageCycleView;
 import app.com.wolaifu.model.GoodModel;
@@ -27,25 +26,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home, banner page, businesses, goods classes, goods list and search, signed in against the stand-in. */
 public class ShoppingTest extends AppTestBase {
     static MainViewPager login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.user_phone, phone);
-        type(login, R.id.user_pwd, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = login(phone, "123456");
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return started(login, MainViewPager.class);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static MainActivity home(MainViewPager main) {
@@ -53,12 +40,6 @@ public class ShoppingTest extends AppTestBase {
                 .findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
         waitFor("the home page", () -> home.getView().findViewById(R.id.goods_lays).getVisibility() == View.VISIBLE);
         return home;
-    }
-
-    static Intent opened(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static Intent tap(Activity from, View view, Class<?> cls) {
@@ -191,7 +172,7 @@ public class ShoppingTest extends AppTestBase {
         pull(goods, false);
         loaded(goods, R.id.content_view, 12);
         pull(goods, false);
-        waitFor("the msg", () -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the msg", () -> "没有更多商品了".equals(toast()));
         assertEquals(12, list.getAdapter().getCount());
         pull(goods, true);
         assertEquals(10, reloaded(list, price).getCount());
@@ -214,6 +195,6 @@ public class ShoppingTest extends AppTestBase {
         type(search, R.id.title_search, "无此商品");
         search.findViewById(R.id.search_btn).performClick();
         assertEquals(0, reloaded(list, found).getCount());
-        assertEquals("没有找到相关商品", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有找到相关商品", toast());
     }
 }
