@@ -9,10 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.ApplicationClass;
@@ -24,7 +22,6 @@ public class MainViewPager extends FragmentActivity {
     private ViewPager mViewPager;
     private RadioGroup mainTabRg;
     private RadioButton[] tabs;
-    private long exitTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,21 +90,6 @@ public class MainViewPager extends FragmentActivity {
             showPage(1);
         }
     };
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // 两秒内再按一次退出
-            if (System.currentTimeMillis() - exitTime > 2000) {
-                Toast.makeText(this, "再按一次退出", Toast.LENGTH_LONG).show();
-                exitTime = System.currentTimeMillis();
-            } else {
-                ApplicationClass.getInstance().exit();
-            }
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
 
     @Override
     protected void onDestroy() {
