@@ -3,7 +3,8 @@
  * with its data in memory (Store). It serves the JSON API at /api (form body para=<AES text>, reply the
  * AES text of the JSON), the avatar upload /uploadFile, the real-name upload /uploadRealNameFile, the pages
  * the WebViews load (page/...), generated pictures (img/<name>.png), uploaded files (files/<name>) and the
- * exchange QR codes (qr?code=<exchange_code>).
+ * exchange QR codes (qr?code=<exchange_code>). setOffline(true) makes it drop every connection unanswered, as an
+ * unreachable server does.
  */
 package server;
 
@@ -41,6 +42,7 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Store store;
+    private volatile boolean offline;
 
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -75,6 +77,11 @@ public class ApiServer {
         return store;
     }
 
+    // 断网：之后的请求一概不答，连接直接断开，直到再设回 false
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     // 出错时回 500，而不是让连接无声断开
     private interface Route {
         void serve(HttpExchange ex) throws Exception;
@@ -82,6 +89,10 @@ public class ApiServer {
 
     private void route(String path, Route route) {
         http.createContext(path, ex -> {
+            if (offline) {
+                ex.close();
+                return;
+            }
             try {
                 route.serve(ex);
             } catch (Exception e) {

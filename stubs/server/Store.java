@@ -2,7 +2,8 @@
  * Stand-in for the app's server, its data half: the in-memory state behind server.ApiServer and the API
  * actions that read and change it. Seeded with three businesses (members "1".."3", member_type "1",
  * password "123456"), two goods classes each with sub-classes, twelve goods, three banner articles and two
- * service contacts. Members, orders, SMS codes and uploaded files live only as long as the server.
+ * service contacts. Members, orders, SMS codes and uploaded files live only as long as the server. Register, reset
+ * and the password changes must bring the SMS code last sent to the member's phone.
  */
 package server;
 
@@ -196,6 +197,9 @@ public class Store {
                 if (byPhone == null) {
                     return fail("该手机号未注册");
                 }
+                if (!smsChecked(byPhone.get("member_phone"), req)) {
+                    return fail("验证码错误");
+                }
                 byPhone.put("member_pw", s(req, "member_pw"));
                 return ok("密码已重置，请重新登录");
         }
@@ -215,9 +219,16 @@ public class Store {
                 info.addProperty("is_set_pay_pw", member.get("pay_pw").isEmpty() ? "0" : "1");
                 return ok(info);
             case "editMemberPw":
+                if (!smsChecked(member.get("member_phone"), req)) {
+                    return fail("验证码错误");
+                }
                 member.put("member_pw", s(req, "member_pw"));
                 return ok("密码修改成功");
             case "SetPayPw":
+                // 首次设置不要验证码；修改已有的支付密码要
+                if (!member.get("pay_pw").isEmpty() && !smsChecked(member.get("member_phone"), req)) {
+                    return fail("验证码错误");
+                }
                 member.put("pay_pw", s(req, "pay_pw"));
                 return ok("支付密码设置成功");
             case "editMemberRealName":
@@ -266,9 +277,18 @@ public class Store {
         return ok("验证码已发送");
     }
 
+    // 请求的 code 须是最近一次发到该手机号的验证码；核对一次即作废
+    private boolean smsChecked(String phone, JsonObject req) {
+        String code = smsCodes.remove(phone);
+        return code != null && code.equals(s(req, "code"));
+    }
+
     private JsonObject register(JsonObject req) {
         if (find(members, "member_phone", s(req, "member_phone")) != null) {
             return fail("该手机号已注册");
+        }
+        if (!smsChecked(s(req, "member_phone"), req)) {
+            return fail("验证码错误");
         }
         return ok(pick(newMember(s(req, "member_phone"), s(req, "member_pw"), s(req, "member_mac")), MEMBER_KEYS));
     }

@@ -78,7 +78,7 @@ public class BusinessActivity extends BaseFragment implements AdapterView.OnItem
     public class getBusinessListCallback extends f {
         @Override
         public void onError(ai request, Exception e) {
-
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -26,6 +26,8 @@ public class CarouselWapActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // webview() reads mWebView, so it runs after findViewById(); it loads wap_url itself.
+        init();
     }
 
     /**
@@ -61,7 +63,7 @@ public class CarouselWapActivity extends BaseActivity {
                                       @Override
                                       public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                           view.loadUrl(url);
-                                          return false;
+                                          return true;
                                       }
 
                                       @Override
@@ -73,7 +75,6 @@ public class CarouselWapActivity extends BaseActivity {
                                   }
 
         );
-        mWebView.loadUrl(wap_url);
         // Color 0 is fully transparent, so the layout behind the WebView shows through until the
         // page paints.
         mWebView.setBackgroundColor(0); // 设置背景色
@@ -108,7 +109,7 @@ public class CarouselWapActivity extends BaseActivity {
                                       @Override
                                       public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                           view.loadUrl(url);
-                                          return false;
+                                          return true;
                                       }
 
                                       @Override

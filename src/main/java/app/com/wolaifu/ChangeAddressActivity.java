@@ -210,6 +210,13 @@ public class ChangeAddressActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 离开界面时停止定位并释放定位客户端
+        mLocationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public String getJSONObject() throws JSONException {
         return null;
     }

@@ -70,7 +70,7 @@ public class EditPayPasswordActivity extends BaseActivity {
             @Override
             public void onTextChanged(String psw) {
                 // The order is sent as soon as the sixth digit arrives. The dialog shown here is
-                // dismissed in onResponse.
+                // dismissed in onResponse or onError.
                 if (psw.length() == 6) {
                     progress_Dialog.show();
                     setPayPw();
@@ -129,6 +129,9 @@ public class EditPayPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ai request, Exception e) {
+            gpvNormal.a();
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

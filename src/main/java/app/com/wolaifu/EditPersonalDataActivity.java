@@ -209,6 +209,8 @@ public class EditPersonalDataActivity extends BaseActivity {
 
         @Override
         public void onError(ai call, Exception e) {
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

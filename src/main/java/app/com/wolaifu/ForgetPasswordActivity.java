@@ -151,6 +151,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         jsonObj.put("action", "forgotMemberPw");
         jsonObj.put("member_pw", modifyUserPwd.getText().toString().trim());
         jsonObj.put("member_phone", modifyUserPhone.getText().toString().trim());
+        jsonObj.put("code", modifyCode.getText().toString().trim());
         return jsonObj.toString();
     }
 
@@ -195,7 +196,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ai request, Exception e) {
-
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -269,7 +271,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ai request, Exception e) {
-
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -319,6 +322,13 @@ public class ForgetPasswordActivity extends BaseActivity {
         jsonObj.put("to_do", "1");
 
         return jsonObj.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 倒计时随界面结束
+        timer.cancel();
+        super.onDestroy();
     }
 
 //随机数产生

@@ -150,6 +150,8 @@ public class GoodsClassActivity extends BaseActivity {
 
         @Override
         public void onError(ai request, Exception e) {
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

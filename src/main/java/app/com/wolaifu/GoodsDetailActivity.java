@@ -101,6 +101,7 @@ public class GoodsDetailActivity extends BaseActivity {
         @Override
         public void onError(ai request, Exception e) {
             progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

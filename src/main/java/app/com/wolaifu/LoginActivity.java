@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivity{
     private Button loginBtn, registBtn;
     private TextView forgetPsw;
     EditText userName, userPwd;
-    boolean isExit = false;
+    volatile boolean isExit = false;
 
     @Override
     public void setContentView() {
@@ -177,6 +177,8 @@ public class LoginActivity extends BaseActivity{
 
         @Override
         public void onError(ai request, Exception e) {
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -377,7 +377,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         startActivityForResult(tent, 0);
                     }
                 }
-                return false;
+                // 扫码图标上的触摸归扫码，不再当作点击去打开搜索
+                return event.getX() > (titleCenter.getWidth() - titleCenter.getPaddingRight() - drawable.getIntrinsicWidth());
             }
         });
         titleCenter.setOnClickListener(this);
@@ -431,7 +432,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onError(ai request, Exception e) {
-
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -651,8 +653,9 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 注册一次，到 onDestroy 才注销：停在后台时也要收到头像、首页的刷新
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.FLUSH_USER_HEAD_IMG_ACTION);
         intentFilter.addAction(Constants.FLUSH_MAIN_PAGE_ACTION);

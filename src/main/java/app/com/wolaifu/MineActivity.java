@@ -112,6 +112,7 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
         @Override
         public void onError(ai request, Exception e) {
             progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -138,6 +138,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		object_json.put("action", "editMemberPw");
 		object_json.put("member_pw", modifyUserPwd.getText().toString().trim());
 		object_json.put("member_id", mSharedPreferences.getString("member_id", ""));
+		object_json.put("code", modifyCode.getText().toString().trim());
 		return object_json.toString();
 	}
 	@Override
@@ -178,6 +179,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 		return object_json2.toString();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 倒计时随界面结束
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public String game(int n)
 	{
 		StringBuffer str = new StringBuffer();
@@ -209,6 +217,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai call, Exception e) {
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -257,6 +267,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai call, Exception e) {
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

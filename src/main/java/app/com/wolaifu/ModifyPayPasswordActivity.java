@@ -139,6 +139,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		object_json.put("pay_pw", modifyUserPwd.getText().toString().trim());
 		object_json.put("member_id", mSharedPreferences.getString("member_id", ""));
 		object_json.put("member_mac", getIMEI());
+		object_json.put("code", modifyCode.getText().toString().trim());
 		return object_json.toString();
 	}
 	@Override
@@ -179,6 +180,13 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		return object_json2.toString();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 倒计时随界面结束
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public String game(int n)
 	{
 		StringBuffer str = new StringBuffer();
@@ -210,6 +218,8 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai call, Exception e) {
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -258,6 +268,8 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai call, Exception e) {
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

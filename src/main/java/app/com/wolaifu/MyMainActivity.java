@@ -295,6 +295,16 @@ public class MyMainActivity extends Activity {
 
 	// 调用拍照  实例化Bitmap和地址
 	public void getData(Intent data) {
+		// A camera that was given no output address returns only a thumbnail in extra "data",
+		// with no content URI: that thumbnail is saved as a file and added the same way.
+		if (data.getData() == null) {
+			String thumbPath = saveImage((Bitmap) data.getParcelableExtra("data"));
+			if (!thumbPath.equals("")) {
+				getBitmap(thumbPath, 80, 80);
+				myGridViewAdapter.notifyDataSetChanged();
+			}
+			return;
+		}
 		// The returned content URI is queried for its "_data" column to get a file path. If there
 		// is no row, the path stays empty and nothing is added.
 		Cursor cursor = getContentResolver().query(data.getData(), null, null,
@@ -393,6 +403,7 @@ public class MyMainActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				uri = "";
 			} finally {
 				try {
 					if (stream != null) {
@@ -493,6 +504,7 @@ public class MyMainActivity extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uri = "";
 		} finally {
 			try {
 				if (stream != null) {

@@ -62,6 +62,7 @@ public class OrderDetailActivity extends PaymentSuccessActivity {
         @Override
         public void onError(ai request, Exception e) {
             progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

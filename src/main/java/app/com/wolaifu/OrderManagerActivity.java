@@ -196,7 +196,8 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 
 		@Override
 		public void onError(ai arg0, Exception arg1) {
-
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -126,7 +126,8 @@ public class PayPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ai arg0, Exception arg1) {
-
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -302,7 +302,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                                 TLog.d("onAvatarComponentReaded: %s | %s", result, error);
                                 // The dialog is shown before the upload starts. It is dismissed at
                                 // the end of the runnable posted from uploadImg's response
-                                // handler.
+                                // handler, or from its failure handler.
                                 progress_Dialog.show();
 
 
@@ -347,7 +347,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         mOkHttpClient.a(request).a(new l() {
             @Override
             public void onFailure(ai request, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress_Dialog.dismiss();
+                        Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -430,6 +436,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(ai request, Exception e) {
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

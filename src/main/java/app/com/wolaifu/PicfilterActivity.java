@@ -114,6 +114,10 @@ public class PicfilterActivity extends FragmentActivity {
         selectImageInfo = new SelectImageInfo();
         intent = getIntent();
         selectedDataList = intent.getStringArrayListExtra("dataList");
+        // 没带 "dataList" 时从空的选择开始
+        if (selectedDataList == null) {
+            selectedDataList = new ArrayList<String>();
+        }
         selectImageInfo = (SelectImageInfo) intent.getSerializableExtra("select_image_info");
         // A num of 0 keeps the current limit, which starts at 9.
         if (selectImageInfo.getNum() != 0) {
@@ -205,8 +209,7 @@ public class PicfilterActivity extends FragmentActivity {
     }
 
     private void initSelectImage() {
-        // The intent may carry no "dataList", which leaves the list null. Then no thumbnails are
-        // drawn and the counter keeps its layout text.
+        // An intent without "dataList" starts from an empty list: no thumbnails, and "0/limit".
         if (selectedDataList != null) {
             for (final String path : selectedDataList) {
                 ImageView iv = (ImageView) LayoutInflater.from(mContext).inflate(R.layout.horizonta_list_item,
@@ -219,7 +222,10 @@ public class PicfilterActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
                         removePath(path);
-                        gridImageAdapter.notifyDataSetChanged();
+                        // 相册还没扫完时网格页还不存在
+                        if (gridImageAdapter != null) {
+                            gridImageAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -456,7 +462,7 @@ public class PicfilterActivity extends FragmentActivity {
                 // The loading thread can stop early when interrupted; the folders gathered so far
                 // stay in the map.
                 if (Thread.interrupted()) {
-                    return;
+                    break;
                 }
                 // 获取第一列的值, 也就是图片文件的物理路径
                 String fileAbsolutePath = cur.getString(cur.getColumnIndexOrThrow(Media.DATA));
@@ -478,9 +484,9 @@ public class PicfilterActivity extends FragmentActivity {
                     folderList.add(fileParentPath);
                 }
             } while (cur.moveToNext());
-            if (cur != null) {
-                cur.close();
-            }
+        }
+        if (cur != null) {
+            cur.close();
         }
     }
 
@@ -560,7 +566,7 @@ public class PicfilterActivity extends FragmentActivity {
             }
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     // 缩小图片
@@ -576,7 +582,7 @@ public class PicfilterActivity extends FragmentActivity {
         int hRatio = (int) Math.ceil(op.outHeight / DISPLAY_HEIGHT);
 
         // 如果超出指定大小，则缩小相应的比例
-        if (wRatio > 1 && hRatio > 1) {
+        if (wRatio > 1 || hRatio > 1) {
             if (wRatio > hRatio) {
                 op.inSampleSize = wRatio;
             } else {

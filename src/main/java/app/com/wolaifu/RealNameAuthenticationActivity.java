@@ -337,7 +337,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 
 				}
 				// If anything above throws, result stays "". new JSONObject("") then fails in
-				// onPostExecute, which still dismisses the dialog.
+				// onPostExecute, which dismisses the dialog and says the upload failed.
 				result = Network_connection.postFileList(Constants.uploadRealNameFile_url, data, fileList);
 				System.out.println("aaaaaaaaaaaaaaaaaa="+ URLDecoder.decode(result));
 			} catch (Exception e) {
@@ -363,8 +363,10 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 				}
 				progress_Dialog.dismiss();
 			} catch (JSONException e) {
+				// doInBackground gave "": a picture could not be read or the upload failed
 				e.printStackTrace();
 				progress_Dialog.dismiss();
+				Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -425,8 +427,10 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 			e.printStackTrace();
 		} finally {
 			try {
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				if (fileOutputStream != null) {
+					fileOutputStream.flush();
+					fileOutputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

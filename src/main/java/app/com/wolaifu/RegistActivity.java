@@ -137,6 +137,13 @@ public class RegistActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 倒计时随界面结束
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public String game(int length) {
 		Random rd = new SecureRandom();
 		StringBuffer sb=new StringBuffer();
@@ -191,6 +198,7 @@ public class RegistActivity extends BaseActivity {
 		object.put("member_phone", regUserPhone.getText().toString().trim());
 		object.put("member_pw", regUserPwd.getText().toString().trim());
 		object.put("member_mac", getIMEI().toString().trim());
+		object.put("code", regCode.getText().toString().trim());
 		
 		return object.toString();
 	}
@@ -225,7 +233,8 @@ public class RegistActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai request, Exception e) {
-
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -298,6 +307,8 @@ public class RegistActivity extends BaseActivity {
 
 		@Override
 		public void onError(ai request, Exception e) {
+			progress_Dialog.dismiss();
+			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -192,6 +192,22 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         public void onError(ai call, Exception e) {
+            failed();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+        }
+
+        // 没取到这一页：结束下拉刷新、上拉加载（页码退回，下次再取这一页），关闭进度框
+        private void failed() {
+            if (isRefreshing) {
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                isRefreshing = false;
+            }
+            if (isLoadingMore) {
+                n = n - 1;
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                isLoadingMore = false;
+            }
+            progress_Dialog.dismiss();
         }
 
         @Override
@@ -240,7 +256,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 progress_Dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
-                progress_Dialog.dismiss();
+                failed();
             }
 
         }

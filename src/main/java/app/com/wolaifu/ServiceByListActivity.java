@@ -173,6 +173,8 @@ public class ServiceByListActivity extends BaseActivity {
 
         @Override
         public void onError(ai call, Exception e) {
+            progress_Dialog.dismiss();
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

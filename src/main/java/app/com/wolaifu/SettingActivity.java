@@ -24,6 +24,7 @@ import cn.jpush.android.b.h;
 import com.bumptech.glide.m;
 
 import java.io.File;
+import java.util.Objects;
 
 import org.json.JSONException;
 
@@ -48,6 +49,7 @@ public class SettingActivity extends BaseActivity {
         if (resultCode == 0) {
         } else if (resultCode == 1) {
             isSetPayPw.setVisibility(View.GONE);
+            is_set_pay_pw = "1";
         }
     }
 
@@ -195,7 +197,10 @@ public class SettingActivity extends BaseActivity {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myGlideCache/";
             String[] paths = {StaticFactory.SD_PATH + StaticFactory.IMAGE_PATH, Constants.Icon, path};
 
+            // 清到 0B 为止；哪一遍没清掉任何东西（删不掉或读不出大小）就停
+            String before;
             do {
+                before = Cache;
                 DataCleanManager.cleanApplication_no_sharedData(SettingActivity.this, paths);
                 try {
                     Thread.sleep(500);
@@ -204,7 +209,7 @@ public class SettingActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } while (!"0B".equals(Cache));
+            } while (!"0B".equals(Cache) && !Objects.equals(Cache, before));
         }
     }
 }

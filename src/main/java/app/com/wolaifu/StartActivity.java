@@ -2,6 +2,7 @@ package app.com.wolaifu;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -20,18 +21,19 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void findViewById() {
-        try {
-            Thread.sleep(5000);
-            if ("".equals(mSharedPreferences.getString("is_login", ""))) {
-                Intent intent_log =new Intent(StartActivity.this,LoginActivity.class);
-                startActivity(intent_log);
-            }else if ("1".equals(mSharedPreferences.getString("is_login", ""))){
-                Intent intent_l =new Intent(StartActivity.this,MainViewPager.class);
-                startActivity(intent_l);
+        // 五秒后再跳转，等待期间不占住主线程
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if ("".equals(mSharedPreferences.getString("is_login", ""))) {
+                    Intent intent_log =new Intent(StartActivity.this,LoginActivity.class);
+                    startActivity(intent_log);
+                }else if ("1".equals(mSharedPreferences.getString("is_login", ""))){
+                    Intent intent_l =new Intent(StartActivity.this,MainViewPager.class);
+                    startActivity(intent_l);
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }, 5000);
     }
 
     @Override

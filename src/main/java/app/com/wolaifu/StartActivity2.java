@@ -185,6 +185,7 @@ public class StartActivity2 extends BaseActivity {
 
         @Override
         public void onError(ai call, Exception e) {
+            Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

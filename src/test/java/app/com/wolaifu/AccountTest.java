@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +56,31 @@ public class AccountTest extends AppTestBase {
         waitFor("the change", screen::isFinishing);
     }
 
+    /** Offline, the button's request ends the screen's wait with the network error. */
+    static void offline(BaseActivity screen, int buttonId) {
+        offline();
+        screen.findViewById(buttonId).performClick();
+        networkError(screen.progress_Dialog);
+    }
+
+    /** Offline, asking a change-password screen for its SMS code and then confirming both fail. */
+    static void changeOffline(BaseActivity screen, String code) {
+        type(screen, R.id.modify_user_phone, "13800000001");
+        offline(screen, R.id.get_modify_code_btn);
+        type(screen, R.id.modify_user_pwd, "abc123");
+        type(screen, R.id.modify_user_pwd_sed, "abc123");
+        type(screen, R.id.modify_code, code);
+        offline(screen, R.id.confirm_modification);
+    }
+
+    /** The push splash waits five seconds, off the main thread, then opens the screen it started. */
+    static void splashOpens(Class<?> cls) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        opened(start, cls, null);
+    }
+
     @Test
     public void signedInLaunchLogsTheLoginAndOpensMain() {
         signIn();
@@ -61,9 +89,9 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void pushSplashOpensLoginOrMain() {
-        opened(Robolectric.buildActivity(StartActivity.class).setup().get(), LoginActivity.class, null);
+        splashOpens(LoginActivity.class);
         signIn();
-        opened(Robolectric.buildActivity(StartActivity.class).setup().get(), MainViewPager.class, null);
+        splashOpens(MainViewPager.class);
     }
 
     @Test
@@ -157,6 +185,22 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void resetCodeChangesOnlyThePhoneItWasSentTo() {
+        String mine = signIn();
+        String other = signIn();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        String code = code(forget, R.id.modify_user_phone, R.id.get_modify_code_btn, mine);
+        type(forget, R.id.modify_user_phone, other);
+        type(forget, R.id.modify_user_pwd, "new456");
+        type(forget, R.id.modify_user_pwd_sed, "new456");
+        type(forget, R.id.modify_code, code);
+        forget.findViewById(R.id.confirm_modification).performClick();
+        waitFor("the refusal", () -> "验证码错误".equals(toast()));
+        assertFalse(forget.isFinishing());
+        assertEquals("123456", server.store().member(other).get("member_pw"));
+    }
+
+    @Test
     public void changePasswordFromSettings() {
         String phone = signIn();
         SettingActivity settings = settings(mine());
@@ -176,6 +220,8 @@ public class AccountTest extends AppTestBase {
         shadowOf(settings).receiveResult(new Intent(settings, PayPasswordActivity.class), 1, shadowOf(pay).getResultIntent());
         assertFalse(settings.findViewById(R.id.is_set_pay_pw).isShown());
         assertEquals("135790", server.store().member(phone).get("pay_pw"));
+        settings.findViewById(R.id.pay_password_lay).performClick();
+        opened(settings, ModifyPayPasswordActivity.class);
     }
 
     @Test
@@ -209,5 +255,42 @@ public class AccountTest extends AppTestBase {
         assertEquals("", prefs().getString("is_login", null));
         assertEquals("", prefs().getString("member_id", null));
         opened(pay, LoginActivity.class, null);
+    }
+
+    @Test
+    public void accountRequestsEndTheirWaitWhenTheServerCannotBeReached() {
+        String phone = signIn();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_phone, phone);
+        type(login, R.id.user_pwd, "123456");
+        offline(login, R.id.btn_login);
+        assertFalse(login.isFinishing());
+
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(regist, R.id.reg_user_phone, "13900000000");
+        offline(regist, R.id.get_reg_code_btn);
+        type(regist, R.id.reg_user_pwd, "abc123");
+        type(regist, R.id.reg_user_pwd_sed, "abc123");
+        type(regist, R.id.reg_code, regist.random_str);
+        offline(regist, R.id.reg_ok_login);
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        changeOffline(forget, forget.random_str);
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        changeOffline(modify, modify.random_str);
+        ModifyPayPasswordActivity modifyPay = Robolectric.buildActivity(ModifyPayPasswordActivity.class).setup().get();
+        changeOffline(modifyPay, modifyPay.random_str);
+
+        PayPasswordActivity pay = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+        grid(pay).setText("135790");
+        offline();
+        grid(pay).setText("135790");
+        networkError(pay.progress_Dialog);
+
+        offline();
+        StartActivity2 start = Robolectric.buildActivity(StartActivity2.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        networkError(start.progress_Dialog);
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }

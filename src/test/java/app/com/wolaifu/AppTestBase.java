@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,23 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @After
+    public void online() {
+        server.setOffline(false);
+    }
+
+    /** Makes the stand-in unreachable from now on (the test's end brings it back) and forgets the toasts shown. */
+    static void offline() {
+        ShadowToast.reset();
+        server.setOffline(true);
+    }
+
+    /** Waits for the request the screen made offline to end its wait with the network error. */
+    static void networkError(ProgressDialog dialog) {
+        waitFor("the network error", () -> toast() != null && !dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), toast());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

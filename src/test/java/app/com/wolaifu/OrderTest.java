@@ -162,4 +162,18 @@ public class OrderTest extends AppTestBase {
         shadowOf(main).receiveResult(request.intent, 3, shadowOf(change).getResultIntent());
         assertEquals("海淀", text(page, R.id.title_right));
     }
+
+    @Test
+    public void orderAndOrderListEndTheirWaitOffline() {
+        signIn();
+        setPayPassword();
+        EditPayPasswordActivity edit = buy("2");
+        offline();
+        typePassword(edit, "135790");
+        networkError(edit.progress_Dialog);
+        assertEquals("", ((GridPasswordView) edit.findViewById(R.id.gpv_normal)).getPassWord());
+        OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class,
+                new Intent().putExtra("page_from", "1")).setup().get();
+        networkError(orders.progress_Dialog);
+    }
 }

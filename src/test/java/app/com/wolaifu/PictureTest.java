@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.com.wolaifu.loveplusplus.demo.image.ImagePagerActivity2;
+import app.com.wolaifu.utils.SelectImageInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +136,11 @@ public class PictureTest extends AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         assertEquals(PicfilterActivity.class.getName(), request.intent.getComponent().getClassName());
-        PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, request.intent).setup().get();
+        return picker(request.intent);
+    }
+
+    static PicfilterActivity picker(Intent intent) {
+        PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, intent).setup().get();
         waitFor("the album's folders", () -> {
             settle();
             ListView folders = picker.findViewById(R.id.pic_filter_listView);
@@ -295,23 +300,55 @@ public class PictureTest extends AppTestBase {
         main.findViewById(R.id.ib_insert_pics).performClick();
         PicfilterActivity picker = picker(main);
         GridView grid = folder(picker, 0);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 7; i++) {
             toggle(grid, i).performClick();
         }
         send(picker, main);
         AdapterView<?> pictures = main.findViewById(R.id.insert_pic_gridview);
-        assertEquals(8, pictures.getAdapter().getCount());
+        assertEquals(7, pictures.getAdapter().getCount());
         main.findViewById(R.id.ib_camera).performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(8, pictures.getAdapter().getCount());
+        Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         assertEquals(9, pictures.getAdapter().getCount());
+        assertEquals(30, BitmapFactory.decodeFile(main.hor_list.get(8)).getHeight());
         main.findViewById(R.id.ib_insert_pics).performClick();
         assertEquals("最多可选9张图片", toast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         type(main, R.id.et_mblog, "  ");
         main.findViewById(R.id.img_title_right_btn).performClick();
         assertEquals("请填写内容", toast());
+    }
+
+    @Test
+    public void pickerOpenedWithNoSelectionPicksAndBackCloses() throws IOException {
+        String first = Album.install().add("DCIM/Camera");
+        Intent intent = new Intent().putExtra("select_image_info", new SelectImageInfo());
+        PicfilterActivity picker = picker(intent);
+        toggle(folder(picker, 0), 0).performClick();
+        picker.findViewById(R.id.send_button).performClick();
+        assertEquals(Arrays.asList(first), shadowOf(picker).getResultIntent().getStringArrayListExtra("dataList"));
+        picker = picker(intent);
+        assertEquals(View.GONE, picker.findViewById(R.id.img_title_left_btn).getVisibility());
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void chosenThumbnailTapBeforeTheAlbumIsReadRemovesIt() throws IOException {
+        String path = Album.install().add("DCIM/Camera");
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(path));
+        Intent intent = new Intent().putStringArrayListExtra("dataList", chosen)
+                .putExtra("select_image_info", new SelectImageInfo());
+        PicfilterActivity.gridImageAdapter = null; // no grid page yet, as at the first opening
+        PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, intent).create().get();
+        ViewGroup strip = picker.findViewById(R.id.selected_image_layout);
+        strip.getChildAt(0).performClick();
+        assertEquals(0, strip.getChildCount());
     }
 }

@@ -138,4 +138,22 @@ public class ProfileTest extends AppTestBase {
         assertEquals(head, loaded(data.findViewById(R.id.user_img)));
         assertEquals(head, loaded(main.findViewById(R.id.user_head_img)));
     }
+
+    @Test
+    public void avatarAndFieldEditsEndTheirWaitOffline() throws Exception {
+        signIn();
+        PictureTest.Album.install().add("DCIM/Camera");
+        PersonalDataActivity data = personalData(Robolectric.buildActivity(MainViewPager.class).setup().get());
+        offline();
+        data.findViewById(R.id.user_img_lay).performClick();
+        networkError(data.progress_Dialog);
+        data.findViewById(R.id.father_name_lay).performClick();
+        Intent intent = shadowOf(data).getNextStartedActivityForResult().intent;
+        EditPersonalDataActivity edit = Robolectric.buildActivity(EditPersonalDataActivity.class, intent).setup().get();
+        type(edit, R.id.edit_user_data, "张三");
+        offline();
+        edit.findViewById(R.id.title_right).performClick();
+        networkError(edit.progress_Dialog);
+        assertFalse(edit.isFinishing());
+    }
 }

@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,7 +57,9 @@ public class ServiceTest extends AppTestBase {
 
     /** A new member who bought goods 1 (sold by business 1); the order, with member_id. */
     private static JSONObject order() throws Exception {
-        String id = api(new JSONObject().put("action", "memberRegister").put("member_phone", newPhone())
+        String phone = newPhone();
+        api(new JSONObject().put("action", "sendSMS").put("to", phone).put("datas", "2468").put("to_do", "0"));
+        String id = api(new JSONObject().put("action", "memberRegister").put("member_phone", phone).put("code", "2468")
                 .put("member_pw", "123456").put("member_mac", "buyer")).getJSONObject("data").getString("member_id");
         api(new JSONObject().put("action", "SetPayPw").put("member_id", id).put("pay_pw", "135790"));
         return api(new JSONObject().put("action", "addOrder").put("member_id", id).put("pay_pw", "135790")
@@ -150,9 +153,13 @@ public class ServiceTest extends AppTestBase {
         signedIn("1", "1");
         MainViewPager main = Robolectric.buildActivity(MainViewPager.class).setup().get();
         TextView search = main.findViewById(R.id.title_center);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, search.getWidth() - 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent scan = shadowOf(main).peekNextStartedActivity();
         CaptureActivity capture = started(main, CaptureActivity.class);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         Camera.Size size = capture.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         shadowOf(capture.camera).invokePreviewCallback(frame);
@@ -173,5 +180,11 @@ public class ServiceTest extends AppTestBase {
         assertEquals(text + "&self_business_id=1", url);
         assertTrue(page(url).contains("兑换成功"));
         assertEquals("1", server.store().order(order.getString("order_id")).get("order_state"));
+    }
+
+    @Test
+    public void customerServiceEndsItsWaitOffline() {
+        offline();
+        networkError(Robolectric.buildActivity(ServiceByListActivity.class).setup().get().progress_Dialog);
     }
 }

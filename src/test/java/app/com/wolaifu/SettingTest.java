@@ -78,6 +78,20 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
+    public void clearCacheEndsWhenTheCacheCannotBeEmptied() throws Exception {
+        // a file where the cache folder belongs: nothing in it can be deleted
+        File glide = new File(Environment.getExternalStorageDirectory(), "myGlideCache");
+        glide.getParentFile().mkdirs();
+        glide.delete();
+        Files.write(glide.toPath(), new byte[10]);
+        try {
+            clear(settings());
+        } finally {
+            glide.delete();
+        }
+    }
+
+    @Test
     public void exemptionClauseAndBackWithResult3() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.exemption_clause_title_lay).performClick();

@@ -118,7 +118,10 @@ public class ShoppingTest extends AppTestBase {
         banner.getChildAt(0).performClick();
         CarouselWapActivity wap = started(main, CarouselWapActivity.class);
         assertEquals("开学季数码分期购", text(wap.getWindow().getDecorView(), R.id.title_center));
-        assertEquals(server.url() + "page/article?id=1", shadowOf((WebView) wap.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals(server.url() + "page/article?id=1", shadowOf(wap.mWebView).getLastLoadedUrl());
+        assertTrue(wap.mWebView.getSettings().getJavaScriptEnabled());
+        shadowOf(wap.mWebView).getWebChromeClient().onReceivedTitle(wap.mWebView, "数码分期");
+        assertEquals("数码分期", text(wap.getWindow().getDecorView(), R.id.title_center));
     }
 
     @Test
@@ -196,5 +199,42 @@ public class ShoppingTest extends AppTestBase {
         search.findViewById(R.id.search_btn).performClick();
         assertEquals(0, reloaded(list, found).getCount());
         assertEquals("没有找到相关商品", toast());
+    }
+
+    @Test
+    public void shoppingScreensEndTheirWaitOffline() {
+        offline();
+        Robolectric.buildActivity(MainViewPager.class).setup();
+        networkError(BaseFragment.progress_Dialog);
+        offline();
+        Intent business = new Intent().putExtra("business_id", "1").putExtra("business_name", "校园数码店");
+        networkError(Robolectric.buildActivity(GoodsClassActivity.class, business).setup().get().progress_Dialog);
+    }
+
+    @Test
+    public void goodsListAndSearchRecoverFromAFailedPage() {
+        Intent intent = new Intent().putExtra("goods_class_id", "0").putExtra("search_input", "");
+        offline();
+        GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        networkError(goods.progress_Dialog);
+        server.setOffline(false);
+        pull(goods, true);
+        loaded(goods, R.id.content_view, 10);
+        offline();
+        pull(goods, false);
+        networkError(goods.progress_Dialog);
+        server.setOffline(false);
+        pull(goods, false);
+        loaded(goods, R.id.content_view, 12);
+
+        offline();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        networkError(search.progress_Dialog);
+        offline();
+        pull(search, true);
+        networkError(search.progress_Dialog);
+        server.setOffline(false);
+        pull(search, true);
+        loaded(search, R.id.content_view, 10);
     }
 }
