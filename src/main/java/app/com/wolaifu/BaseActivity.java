@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import app.com.wolaifu.utils.ApplicationClass;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.UUID;
 
@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity {
     public SharedPreferences.Editor shared_editor;
     public ProgressDialog progress_Dialog;
     public Bundle bundle;
-    public e gson;
+    public Gson gson;
     public String longitude;
     public String latitude;
 
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity {
         progress_Dialog = new ProgressDialog(this);
         progress_Dialog.setMessage("加载中...");
         bundle = getIntent().getExtras();
-        gson = new e();
+        gson = new Gson();
         longitude = mSharedPreferences.getString("longitude", null);
         latitude = mSharedPreferences.getString("latitude", null);
         ApplicationClass.getInstance().addActivity(this);

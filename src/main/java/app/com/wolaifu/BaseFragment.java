@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 
@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     public static SharedPreferences mSharedPreferences;
     public static Context mContext;
     public static ProgressDialog progress_Dialog;
-    public static e gson;
+    public static Gson gson;
 
     @Override
     public void onAttach(Activity activity) {
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gson = new e();
+        gson = new Gson();
     }
 
     public abstract String getJSONObject() throws JSONException;

@@ -17,8 +17,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -44,7 +44,7 @@ public class ChangeAddressActivity extends BaseActivity {
     public AMapLocationClient mLocationClient = null;
     List<AddrModel> addrModels;
     private Type type;
-    e gson;
+    Gson gson;
     private TextView titleTv;
     private ListView addrsListView;
     private TextView titleRight;
@@ -59,9 +59,9 @@ public class ChangeAddressActivity extends BaseActivity {
 
     @Override
     public void findViewById() {
-        type = new a<List<AddrModel>>() {
+        type = new TypeToken<List<AddrModel>>() {
         }.getType();
-        gson = new e();
+        gson = new Gson();
         addrModels = new ArrayList<>();
 
         AssetManager am = getAssets();
@@ -151,7 +151,7 @@ public class ChangeAddressActivity extends BaseActivity {
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
-        addrModels = gson.a(addrArray.toString(), type);
+        addrModels = gson.fromJson(addrArray.toString(), type);
 
         titleTv = (TextView) findViewById(R.id.title_center);
         titleRight = (TextView) findViewById(R.id.title_right);

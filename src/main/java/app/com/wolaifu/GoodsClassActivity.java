@@ -16,8 +16,8 @@ import app.com.wolaifu.model.BusinessClassModel;
 import app.com.wolaifu.model.GoodsClassModel;
 import app.com.wolaifu.utils.AES;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
@@ -43,7 +43,7 @@ public class GoodsClassActivity extends BaseActivity {
     String goodsClassId = "0";   //商品类别ID
     GoodsClassAdapter goodsClassAdapter;
     BusinessClassAdapter businessClassAdapter;
-    e gson;
+    Gson gson;
     private Type type;
     List<GoodsClassModel> goodsClassModels;
     List<BusinessClassModel> businessClassModels;
@@ -54,9 +54,9 @@ public class GoodsClassActivity extends BaseActivity {
 
     @Override
     public void findViewById() {
-        type = new a<List<BusinessClassModel>>() {
+        type = new TypeToken<List<BusinessClassModel>>() {
         }.getType();
-        gson = new e();
+        gson = new Gson();
         business_id  = this.getIntent().getExtras().getString("business_id");
         business_name  = this.getIntent().getExtras().getString("business_name");
         titleTv = (TextView) findViewById(R.id.title_center);
@@ -169,7 +169,7 @@ public class GoodsClassActivity extends BaseActivity {
                         goodsClassModel.setGoods_class_id(dataJson.getJSONArray("data").getJSONObject(i).getString("goods_class_id"));
                         goodsClassModel.setGoods_class_name(dataJson.getJSONArray("data").getJSONObject(i).getString("goods_class_name"));
                         //解析商家分类列表
-                        goodsClassModel.setBusinessClassModel((List<BusinessClassModel>) gson.a(dataJson.getJSONArray("data").getJSONObject(i).getJSONArray("business_class_list").toString(),type));
+                        goodsClassModel.setBusinessClassModel(gson.fromJson(dataJson.getJSONArray("data").getJSONObject(i).getJSONArray("business_class_list").toString(),type));
                         goodsClassModels.add(goodsClassModel);
                     }
                     if(goodsClassAdapter == null)

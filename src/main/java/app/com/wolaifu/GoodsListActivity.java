@@ -17,8 +17,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.model.GoodModel;
 import app.com.wolaifu.utils.AES;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
@@ -40,7 +40,7 @@ public class GoodsListActivity extends BaseActivity implements
     RadioButton goodsComprehensive, goodsSalesVolume, goodsPrice;
     GoodsAdapter goodsAdapter;
     List<GoodModel> goodModels;
-    e gson;
+    Gson gson;
     private Type type;
     boolean isRefreshing = false;
     boolean isLoadingMore = false;
@@ -59,8 +59,8 @@ public class GoodsListActivity extends BaseActivity implements
         goods_class_id = getIntent().getExtras().getString("goods_class_id");//分类
 
         goodModels = new ArrayList<GoodModel>();
-        type = new a<List<GoodModel>>() {}.getType();
-        gson = new e();
+        type = new TypeToken<List<GoodModel>>() {}.getType();
+        gson = new Gson();
         titleLeft = (ImageButton) findViewById(R.id.title_left);
         titleSearch = (EditText) findViewById(R.id.title_search);
 
@@ -255,7 +255,7 @@ public class GoodsListActivity extends BaseActivity implements
                 JSONObject res = new JSONObject(result_paras);
                 String result = res.getString("result");
                 if ("0".equals(result)) {
-                    List<GoodModel> goodModels2 = gson.a(res.getString("data")
+                    List<GoodModel> goodModels2 = gson.fromJson(res.getString("data")
                             .toString(), type);
                     if (goodsAdapter == null){
                         goodModels.clear();

@@ -26,11 +26,11 @@ import app.com.wolaifu.model.ArticleModel;
 import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
 
     public void findViewById() {
         BannerList_data = new ArrayList<>();
-        type = new a<List<ArticleModel>>()
+        type = new TypeToken<List<ArticleModel>>()
         {}.getType();
-        gson = new e();
+        gson = new Gson();
         titleCenter = (EditText) linear_layout.findViewById(R.id.title_center);
         titleRight = (TextView) linear_layout.findViewById(R.id.title_right);
         userHeaderImg = (ImageView) linear_layout.findViewById(R.id.user_head_img);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                 JSONObject json = new JSONObject(para2);
                 String result = json.getString("result");
                 if ("0".equals(result)) {
-                    BannerList_data = gson.a(json.getString("data"), type);
+                    BannerList_data = gson.fromJson(json.getString("data"), type);
                     infos.clear();
                     for (int i = 0; i < BannerList_data.size(); i++) {
                         ADInfo info = new ADInfo();

@@ -16,8 +16,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.model.OrderModel;
 import app.com.wolaifu.utils.AES;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
@@ -46,7 +46,7 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 	OrderAdapter orderAdapter;
 	private Type type;
 
-	com.google.gson.e gson;
+	Gson gson;
 	boolean isRefreshing=false,isLoadingMore=false;
 	int order_type=0;
 
@@ -64,8 +64,8 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 		page_from = this.getIntent().getExtras().getString("page_from");
 
 		orderModels = new ArrayList<>();
-		type=new a<List<OrderModel>>(){}.getType();
-		gson=new e();
+		type=new TypeToken<List<OrderModel>>(){}.getType();
+		gson=new Gson();
 		titleTv=(TextView) this.findViewById(R.id.title_center);
 		titleRight=(TextView) this.findViewById(R.id.title_right);
 		titleLeft=(ImageButton) this.findViewById(R.id.title_left);
@@ -207,7 +207,7 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 				JSONObject jsonObject = new JSONObject(response_);
 				String result = jsonObject.getString("result");
 				if("0".equals(result)){
-					orderModels = gson.a(jsonObject.getString("data").toString(), type);
+					orderModels = gson.fromJson(jsonObject.getString("data").toString(), type);
 					if(orderAdapter==null){
 						orderAdapter = new OrderAdapter(OrderManagerActivity.this, orderModels);
 						mListView.setAdapter(orderAdapter);

@@ -15,8 +15,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.model.GoodModel;
 import app.com.wolaifu.utils.AES;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
@@ -49,7 +49,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 
     private Type type;
-    e gson;
+    Gson gson;
 
     //    请求的页码
     int n = 1;
@@ -66,9 +66,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void findViewById() {
         goodModels = new ArrayList<>();
-        type = new a<List<GoodModel>>() {
+        type = new TypeToken<List<GoodModel>>() {
         }.getType();
-        gson = new e();
+        gson = new Gson();
 
         Bundle bundle = getIntent().getExtras();
         goods_class_id = bundle.getString("goods_class_id");
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
                 String result_type = input.getString("result");
                 if ("0".equals(result_type)) {
-                    List<GoodModel> list = gson.a(input.getString("data").toString(), type);
+                    List<GoodModel> list = gson.fromJson(input.getString("data").toString(), type);
                     if (goodsAdapter == null) {
                         goodModels.clear();
                         goodModels.addAll(list);

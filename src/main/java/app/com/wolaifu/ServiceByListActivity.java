@@ -16,8 +16,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.model.ServiceByModel;
 import app.com.wolaifu.utils.AES;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.ai;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
@@ -79,9 +79,9 @@ public class ServiceByListActivity extends BaseActivity {
 
         rightBtn.setVisibility(View.GONE);
 
-        type = new a<List<ServiceByModel>>() {
+        type = new TypeToken<List<ServiceByModel>>() {
         }.getType();
-        gson = new e();
+        gson = new Gson();
 
         ArticleList_data =  new ArrayList<>();
         listView = (ListView) findViewById(R.id.news_list);
@@ -184,7 +184,7 @@ public class ServiceByListActivity extends BaseActivity {
                 JSONObject input = new JSONObject(response);
                 String result_type = input.getString("result");
                 if ("0".equals(result_type)) {
-                    ArticleList_data = gson.a(input.getString("data"), type);
+                    ArticleList_data = gson.fromJson(input.getString("data"), type);
                     if (taskAdapter != null) {
                         if (ArticleList_data != null && ArticleList_data.size() > 0) {
                             for (ServiceByModel oneData : ArticleList_data) {
