@@ -1,25 +1,25 @@
 // Small replacement for the HTTP helper's post-string builder, with the obfuscated names the app
-// calls, on the OkHttp facade: the request is enqueued off the main thread and the callback is
+// calls, on OkHttp: the request is enqueued off the main thread and the callback is
 // answered on the main looper.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.okhttp.ae;
-import com.squareup.okhttp.ag;
-import com.squareup.okhttp.ai;
-import com.squareup.okhttp.ak;
-import com.squareup.okhttp.ao;
-import com.squareup.okhttp.l;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.zhy.http.okhttp.b.f;
 
 import java.io.IOException;
 
 public class b_2 {
-    private static final ag client = new ag();
+    private static final OkHttpClient client = new OkHttpClient();
 
-    private ae mediaType;
+    private MediaType mediaType;
     private String url;
     private String content;
 
@@ -27,7 +27,7 @@ public class b_2 {
         return new b_2();
     }
 
-    public b_2 a(ae mediaType) {
+    public b_2 a(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
@@ -43,35 +43,35 @@ public class b_2 {
     }
 
     public a a() {
-        return new a(new ai.a().a(url).a(ak.a(mediaType, content)).d());
+        return new a(new Request.Builder().url(url).post(RequestBody.create(mediaType, content)).build());
     }
 
     public static class a {
-        private final ai request;
+        private final Request request;
 
-        a(ai request) {
+        a(Request request) {
             this.request = request;
         }
 
         public void b(final f callback) {
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             callback.onBefore(request);
-            client.a(request).a(new l() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(ai failed, IOException e) {
+                public void onFailure(Request failed, IOException e) {
                     error(e);
                 }
 
                 @Override
-                public void onResponse(ao response) {
+                public void onResponse(Response response) {
                     final String body;
                     try {
-                        body = response.h().g();
+                        body = response.body().string();
                     } catch (IOException e) {
                         error(e);
                         return;
                     }
-                    if (response.c() >= 400) {
+                    if (response.code() >= 400) {
                         error(new RuntimeException(body));
                         return;
                     }

@@ -17,7 +17,7 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -77,7 +77,7 @@ public class BusinessActivity extends BaseFragment implements AdapterView.OnItem
 
     public class getBusinessListCallback extends f {
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 

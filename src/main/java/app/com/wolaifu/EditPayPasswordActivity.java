@@ -14,7 +14,7 @@ import app.com.wolaifu.utils.AES;
 import cn.jpush.android.b.h;
 
 import com.jungly.gridpasswordview.GridPasswordView;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -118,7 +118,7 @@ public class EditPayPasswordActivity extends BaseActivity {
 
     public class setPayPwCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
         }
 
@@ -128,7 +128,7 @@ public class EditPayPasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             gpvNormal.a();
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();

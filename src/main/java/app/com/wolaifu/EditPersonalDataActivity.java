@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -198,7 +198,7 @@ public class EditPersonalDataActivity extends BaseActivity {
      */
     public class editUserDataCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
         }
 
@@ -208,7 +208,7 @@ public class EditPersonalDataActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ai call, Exception e) {
+        public void onError(Request call, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

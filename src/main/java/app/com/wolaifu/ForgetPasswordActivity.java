@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -180,7 +180,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     public class registCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
             setTitle("loading...");
 
@@ -195,7 +195,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
@@ -257,7 +257,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     public class MyStringCallback2 extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
             setTitle("loading...");
         }
@@ -270,7 +270,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

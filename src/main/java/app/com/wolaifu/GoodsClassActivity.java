@@ -18,7 +18,7 @@ import app.com.wolaifu.utils.AES;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -137,7 +137,7 @@ public class GoodsClassActivity extends BaseActivity {
 
     public class getGoodsClasstCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
 
         }
@@ -149,7 +149,7 @@ public class GoodsClassActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

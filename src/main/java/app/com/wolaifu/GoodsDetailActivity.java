@@ -13,7 +13,7 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -99,7 +99,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     public class getGoodsDetailCallback extends f {
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

@@ -19,7 +19,7 @@ import app.com.wolaifu.utils.AES;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -216,7 +216,7 @@ public class GoodsListActivity extends BaseActivity implements
     public class getGoodsListCallback extends f {
 
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
 
         }
@@ -228,7 +228,7 @@ public class GoodsListActivity extends BaseActivity implements
         }
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             failed();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

@@ -18,7 +18,7 @@ import app.com.wolaifu.utils.ApplicationClass;
 
 import cn.jpush.android.b.h;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity{
 
     public class loginCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
             setTitle("loading...");
         }
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity{
 
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

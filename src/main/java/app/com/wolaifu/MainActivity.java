@@ -27,7 +27,7 @@ import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
 import com.google.gson.Gson;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 import com.google.gson.reflect.TypeToken;
@@ -414,7 +414,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
 
     public class initCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
             getActivity().setTitle("loading...");
         }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

@@ -19,7 +19,7 @@ import cn.jpush.android.b.h;
 
 import com.bumptech.glide.load.resource.bitmap.e;
 import com.bumptech.glide.m;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -110,7 +110,7 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
 
     public class getMemberInfoCallback extends f {
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

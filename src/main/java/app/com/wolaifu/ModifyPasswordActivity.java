@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	public class registCallback extends f {
 
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -216,7 +216,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai call, Exception e) {
+		public void onError(Request call, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
@@ -254,7 +254,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	public class MyStringCallback2 extends f {
 
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -266,7 +266,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai call, Exception e) {
+		public void onError(Request call, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}

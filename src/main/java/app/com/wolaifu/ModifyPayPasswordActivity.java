@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -205,7 +205,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 	public class registCallback extends f {
 
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -217,7 +217,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai call, Exception e) {
+		public void onError(Request call, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
@@ -255,7 +255,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 	public class MyStringCallback2 extends f {
 
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -267,7 +267,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai call, Exception e) {
+		public void onError(Request call, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}

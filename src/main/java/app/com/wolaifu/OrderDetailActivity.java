@@ -11,7 +11,7 @@ import app.com.wolaifu.utils.AES;
 
 import cn.jpush.android.b.h;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -60,7 +60,7 @@ public class OrderDetailActivity extends PaymentSuccessActivity {
 
     public class getOrderDetailCallback extends f {
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

@@ -18,7 +18,7 @@ import app.com.wolaifu.utils.AES;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -180,7 +180,7 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 	public class getOrderListCallback extends f {
 
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 		}
 
@@ -195,7 +195,7 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 		}
 
 		@Override
-		public void onError(ai arg0, Exception arg1) {
+		public void onError(Request arg0, Exception arg1) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}

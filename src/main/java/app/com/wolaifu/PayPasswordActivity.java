@@ -14,7 +14,7 @@ import app.com.wolaifu.utils.AES;
 import cn.jpush.android.b.h;
 
 import com.jungly.gridpasswordview.GridPasswordView;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -115,7 +115,7 @@ public class PayPasswordActivity extends BaseActivity {
     public class setPayPwCallback extends f {
 
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
         }
 
@@ -125,7 +125,7 @@ public class PayPasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ai arg0, Exception arg1) {
+        public void onError(Request arg0, Exception arg1) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

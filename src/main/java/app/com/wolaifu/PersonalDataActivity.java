@@ -16,14 +16,14 @@ import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.load.resource.bitmap.e;
 import com.bumptech.glide.m;
-import com.squareup.okhttp.aa;
-import com.squareup.okhttp.ae;
-import com.squareup.okhttp.af;
-import com.squareup.okhttp.ag;
-import com.squareup.okhttp.ai;
-import com.squareup.okhttp.ak;
-import com.squareup.okhttp.ao;
-import com.squareup.okhttp.l;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -57,7 +57,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
     TuAvatarComponent component ;
 
-    ag mOkHttpClient;
+    OkHttpClient mOkHttpClient;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -98,7 +98,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     public void findViewById() {
         // One client is created per screen and reused for every avatar upload. It exists before
         // any click listener can reach uploadImg.
-        mOkHttpClient = new ag();
+        mOkHttpClient = new OkHttpClient();
         //标题栏
         titleTv = (TextView) findViewById(R.id.title_center);
         titleRight = (TextView) findViewById(R.id.title_right);
@@ -336,17 +336,17 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
     public void uploadImg(String fileName, File file) {
         // The upload is sent as application/octet-stream, whatever the variable name says.
-        ae MEDIA_TYPE_JPG = ae.a("application/octet-stream");
-        ak fileBody = ak.a(MEDIA_TYPE_JPG, file);
+        MediaType MEDIA_TYPE_JPG = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPG, file);
         //构建RequestBody
-        ak requestBody = new af().a(af.e).a(aa.a("Content-Disposition"
-                , "form-data; name=member_img;filename=" + fileName), fileBody).a();
+        RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addPart(Headers.of("Content-Disposition"
+                , "form-data; name=member_img;filename=" + fileName), fileBody).build();
         // The server receives a single form-data part named member_img. Its filename is the
         // timestamp name built in the avatar callback.
-        ai request = new ai.a().a(Constants.uploadFile_url).a(requestBody).d();
-        mOkHttpClient.a(request).a(new l() {
+        Request request = new Request.Builder().url(Constants.uploadFile_url).post(requestBody).build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(ai request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,10 +357,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(ao response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // This callback runs off the main thread. The body is decrypted here, and all view
                 // and dialog work is posted through runOnUiThread.
-                final String responseStr = response.h().g();
+                final String responseStr = response.body().string();
                 final String responseText = AES.decrypt(Constants.key, Constants.iv, responseStr);
 
                 runOnUiThread(new Runnable() {
@@ -420,7 +420,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     public class MyEditImgStringCallback extends f
     {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
         }
 
@@ -435,7 +435,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError(ai request, Exception e) {
+        public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

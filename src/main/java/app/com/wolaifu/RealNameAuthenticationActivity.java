@@ -34,13 +34,13 @@ import app.com.wolaifu.utils.ImageManager;
 import app.com.wolaifu.utils.SelectImageInfo;
 import app.com.wolaifu.utils.StaticFactory;
 
-import com.squareup.okhttp.ae;
-import com.squareup.okhttp.af;
-import com.squareup.okhttp.ag;
-import com.squareup.okhttp.ai;
-import com.squareup.okhttp.ak;
-import com.squareup.okhttp.ao;
-import com.squareup.okhttp.l;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,7 +75,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 	TuAvatarComponent component;
 	String pic_num = "9";
 	private RelativeLayout.LayoutParams param;
-	ag mOkHttpClient;
+	OkHttpClient mOkHttpClient;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -124,7 +124,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 		// The list starts empty and non-null, so clearing it and counting it in the adapter work
 		// before any pick.
 		horPath_list =new ArrayList<>();
-		mOkHttpClient=new ag();
+		mOkHttpClient=new OkHttpClient();
 		titleTv = (TextView) findViewById(R.id.title_center);
 		titleRight = (TextView) findViewById(R.id.title_right);
 		titleLeft = (ImageButton) findViewById(R.id.title_left);
@@ -244,26 +244,26 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 
 
 	public void uploadImg() {
-		final ae MEDIA_TYPE_PNG = ae.a("image/png");
-		ag client = new ag();
-		af MULTIPART_FORM_DATA = new af().a(af.e);
-		MULTIPART_FORM_DATA.a("member_id",mSharedPreferences.getString("member_id",""));
-		MULTIPART_FORM_DATA.a("upload", null, ak.a(MEDIA_TYPE_PNG, new File(imageUrl)));
-		ak requestBody = MULTIPART_FORM_DATA.a();
-		ai request = new ai.a()
-				.a(Constants.uploadRealNameFile_url)
-				.a(requestBody)
-				.d();
-		client.a(request).a(new l() {//发送请求
+		final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+		OkHttpClient client = new OkHttpClient();
+		MultipartBuilder MULTIPART_FORM_DATA = new MultipartBuilder().type(MultipartBuilder.FORM);
+		MULTIPART_FORM_DATA.addFormDataPart("member_id",mSharedPreferences.getString("member_id",""));
+		MULTIPART_FORM_DATA.addFormDataPart("upload", null, RequestBody.create(MEDIA_TYPE_PNG, new File(imageUrl)));
+		RequestBody requestBody = MULTIPART_FORM_DATA.build();
+		Request request = new Request.Builder()
+				.url(Constants.uploadRealNameFile_url)
+				.post(requestBody)
+				.build();
+		client.newCall(request).enqueue(new Callback() {//发送请求
 			@Override
-			public void onFailure(ai request, IOException e) {
-				System.out.println("request = " + request.d());
+			public void onFailure(Request request, IOException e) {
+				System.out.println("request = " + request.urlString());
 				System.out.println("e.getLocalizedMessage() = " + e.getLocalizedMessage());
 			}
 
 			@Override
-			public void onResponse(ao response) throws IOException {
-				String strings = response.h().g() + "";
+			public void onResponse(Response response) throws IOException {
+				String strings = response.body().string() + "";
 				Message message = new Message();
 				message.what = 1;
 				message.obj = strings;

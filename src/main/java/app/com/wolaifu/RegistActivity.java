@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b_2;
 
 import java.security.SecureRandom;
@@ -220,7 +220,7 @@ public class RegistActivity extends BaseActivity {
 	// 注册时用到的回调handler
 	public class registCallback extends com.zhy.http.okhttp.b.f {
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -232,7 +232,7 @@ public class RegistActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai request, Exception e) {
+		public void onError(Request request, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
@@ -294,7 +294,7 @@ public class RegistActivity extends BaseActivity {
 
 	public class MyStringCallback2 extends com.zhy.http.okhttp.b.f {
 		@Override
-		public void onBefore(ai request) {
+		public void onBefore(Request request) {
 			super.onBefore(request);
 			setTitle("loading...");
 		}
@@ -306,7 +306,7 @@ public class RegistActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ai request, Exception e) {
+		public void onError(Request request, Exception e) {
 			progress_Dialog.dismiss();
 			Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}

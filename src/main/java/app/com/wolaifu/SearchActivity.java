@@ -17,7 +17,7 @@ import app.com.wolaifu.utils.AES;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b.f;
 import com.zhy.http.okhttp.b_2;
 
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public class getGoodsListCallback extends f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
         }
 
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         }
 
         @Override
-        public void onError(ai call, Exception e) {
+        public void onError(Request call, Exception e) {
             failed();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

@@ -21,7 +21,7 @@ import app.com.wolaifu.utils.AES;
 
 import cn.jpush.android.b.f;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.b_2;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public class StartActivity2 extends BaseActivity {
 
     public class MyStringCallback extends com.zhy.http.okhttp.b.f {
         @Override
-        public void onBefore(ai request) {
+        public void onBefore(Request request) {
             super.onBefore(request);
             setTitle("loading...");
         }
@@ -184,7 +184,7 @@ public class StartActivity2 extends BaseActivity {
         }
 
         @Override
-        public void onError(ai call, Exception e) {
+        public void onError(Request call, Exception e) {
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 

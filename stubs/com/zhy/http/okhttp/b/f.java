@@ -2,10 +2,10 @@
 // onBefore runs on the caller's thread; onResponse/onError then onAfter on the main thread.
 package com.zhy.http.okhttp.b;
 
-import com.squareup.okhttp.ai;
+import com.squareup.okhttp.Request;
 
 public abstract class f {
-    public void onBefore(ai request) {
+    public void onBefore(Request request) {
     }
 
     public void onAfter() {
@@ -14,7 +14,7 @@ public abstract class f {
     public void inProgress(float progress) {
     }
 
-    public abstract void onError(ai request, Exception e);
+    public abstract void onError(Request request, Exception e);
 
     public abstract void onResponse(String response);
 }

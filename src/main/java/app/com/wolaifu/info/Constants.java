@@ -2,7 +2,7 @@ package app.com.wolaifu.info;
 
 import android.os.Environment;
 
-import com.squareup.okhttp.ae;
+import com.squareup.okhttp.MediaType;
 
 public class Constants {
 
@@ -12,7 +12,7 @@ public class Constants {
     public static final String key = "wlf8Qk2m5Tz7Hc3a";
     public static final String iv = "v9Rb4Xe1Lp6Nd0Jy";
 
-    public static final ae jsonReq = ae.a("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public static final String new_url = server + "api";
     public static final String uploadFile_url = server + "uploadFile";
