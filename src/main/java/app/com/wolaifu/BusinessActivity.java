@@ -18,8 +18,8 @@ import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,10 +72,10 @@ public class BusinessActivity extends BaseFragment implements AdapterView.OnItem
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new getBusinessListCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(new getBusinessListCallback());
     }
 
-    public class getBusinessListCallback extends f {
+    public class getBusinessListCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();

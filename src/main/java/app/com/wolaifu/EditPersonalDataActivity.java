@@ -12,8 +12,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,19 +184,19 @@ public class EditPersonalDataActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e()
-                .a(Constants.jsonReq)
-                .c(Constants.new_url)
-                .a(F_data)
-                .a()
-                .b(new editUserDataCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.jsonReq)
+                .url(Constants.new_url)
+                .content(F_data)
+                .build()
+                .execute(new editUserDataCallback());
     }
 
     /**
      * Decrypts the reply and acts on "result". On "0" it saves the value and closes, on "2" it
      * shows "msg" and stays open, and on any other value it only hides the dialog.
      */
-    public class editUserDataCallback extends f {
+    public class editUserDataCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

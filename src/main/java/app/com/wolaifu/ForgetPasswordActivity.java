@@ -14,8 +14,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -173,12 +173,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(tem).a().b(new registCallback()
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(tem).build().execute(new registCallback()
         );
 
     }
 
-    public class registCallback extends f {
+    public class registCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);
@@ -252,10 +252,10 @@ public class ForgetPasswordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.zhy.http.okhttp.b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(tem).a().b(new MyStringCallback2());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(tem).build().execute(new MyStringCallback2());
     }
 
-    public class MyStringCallback2 extends f {
+    public class MyStringCallback2 extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

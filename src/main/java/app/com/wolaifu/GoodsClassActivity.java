@@ -19,8 +19,8 @@ import app.com.wolaifu.utils.AES;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import android.content.Intent;
 
@@ -132,10 +132,10 @@ public class GoodsClassActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(tem).a().b(new getGoodsClasstCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(tem).build().execute(new getGoodsClasstCallback());
     }
 
-    public class getGoodsClasstCallback extends f {
+    public class getGoodsClasstCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

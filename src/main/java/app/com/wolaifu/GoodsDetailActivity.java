@@ -14,8 +14,8 @@ import app.com.wolaifu.utils.AES;
 
 import com.bumptech.glide.m;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,10 +94,10 @@ public class GoodsDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new getGoodsDetailCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(new getGoodsDetailCallback());
     }
 
-    public class getGoodsDetailCallback extends f {
+    public class getGoodsDetailCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();

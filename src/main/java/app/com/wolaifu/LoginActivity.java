@@ -19,8 +19,8 @@ import app.com.wolaifu.utils.ApplicationClass;
 import cn.jpush.android.b.h;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,12 +55,12 @@ public class LoginActivity extends BaseActivity{
             e.printStackTrace();
         }
 
-        b_2.e()
-                .a(Constants.jsonReq)
-                .c(Constants.new_url)
-                .a(para)
-                .a()
-                .b(new loginCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.jsonReq)
+                .url(Constants.new_url)
+                .content(para)
+                .build()
+                .execute(new loginCallback());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity{
     }
 
 
-    public class loginCallback extends f {
+    public class loginCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

@@ -28,8 +28,8 @@ import app.com.wolaifu.utils.AES;
 import com.bumptech.glide.m;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new initCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(new initCallback());
     }
 
     @Override
@@ -412,7 +412,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public class initCallback extends f {
+    public class initCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

@@ -20,8 +20,8 @@ import cn.jpush.android.b.h;
 import com.bumptech.glide.load.resource.bitmap.e;
 import com.bumptech.glide.m;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 
 import org.json.JSONException;
@@ -105,10 +105,10 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new getMemberInfoCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(new getMemberInfoCallback());
     }
 
-    public class getMemberInfoCallback extends f {
+    public class getMemberInfoCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();

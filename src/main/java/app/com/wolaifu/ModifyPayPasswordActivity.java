@@ -13,8 +13,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -154,9 +154,9 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		b_2
-				.e().a(Constants.jsonReq).c(Constants.new_url).a(post_data).a()
-				.b(new registCallback());
+		OkHttpUtils
+				.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(post_data).build()
+				.execute(new registCallback());
 	}
 	final void init2(){
 		progress_Dialog.show();
@@ -167,9 +167,9 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		b_2
-				.e().a(Constants.jsonReq).c(Constants.new_url).a(post_data).a()
-				.b(new MyStringCallback2());
+		OkHttpUtils
+				.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(post_data).build()
+				.execute(new MyStringCallback2());
 	}
 	public String getJSONObject2() throws JSONException {
 		JSONObject object_json2 = new JSONObject();
@@ -202,7 +202,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}
 		return str.toString() ;
 	}
-	public class registCallback extends f {
+	public class registCallback extends StringCallback {
 
 		@Override
 		public void onBefore(Request request) {
@@ -252,7 +252,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		}
 
 	}
-	public class MyStringCallback2 extends f {
+	public class MyStringCallback2 extends StringCallback {
 
 		@Override
 		public void onBefore(Request request) {

@@ -12,8 +12,8 @@ import app.com.wolaifu.utils.AES;
 import cn.jpush.android.b.h;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Iterator;
 
@@ -55,10 +55,10 @@ public class OrderDetailActivity extends PaymentSuccessActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(new getOrderDetailCallback());
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(new getOrderDetailCallback());
     }
 
-    public class getOrderDetailCallback extends f {
+    public class getOrderDetailCallback extends StringCallback {
         @Override
         public void onError(Request request, Exception e) {
             progress_Dialog.dismiss();

@@ -19,8 +19,8 @@ import app.com.wolaifu.utils.AES;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -173,11 +173,11 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(
+		OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(
 				new getOrderListCallback());
 	}
 
-	public class getOrderListCallback extends f {
+	public class getOrderListCallback extends StringCallback {
 
 		@Override
 		public void onBefore(Request request) {

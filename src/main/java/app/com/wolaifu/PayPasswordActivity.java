@@ -15,8 +15,8 @@ import cn.jpush.android.b.h;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,11 +108,11 @@ public class PayPasswordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.e().a(Constants.jsonReq).c(Constants.new_url).a(para).a().b(
+        OkHttpUtils.postString().mediaType(Constants.jsonReq).url(Constants.new_url).content(para).build().execute(
                 new setPayPwCallback());
     }
 
-    public class setPayPwCallback extends f {
+    public class setPayPwCallback extends StringCallback {
 
         @Override
         public void onBefore(Request request) {

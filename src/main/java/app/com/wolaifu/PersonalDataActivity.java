@@ -24,8 +24,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -379,13 +379,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                                 // The second request's body is a form string: "para=" followed by
                                 // the AES-encrypted JSON from getHeadImgJSONObject.
                                 String paraJSON = "para="+para;
-                                b_2
-                                        .e()
-                                        .a(Constants.jsonReq)
-                                        .c(Constants.new_url)
-                                        .a(paraJSON)
-                                        .a()
-                                        .b(new MyEditImgStringCallback());
+                                OkHttpUtils
+                                        .postString()
+                                        .mediaType(Constants.jsonReq)
+                                        .url(Constants.new_url)
+                                        .content(paraJSON)
+                                        .build()
+                                        .execute(new MyEditImgStringCallback());
                             } else if ("2".equals(object.getString("result"))) {
                                 Toast.makeText(PersonalDataActivity.this, object.toString(), Toast.LENGTH_LONG).show();
                             }
@@ -417,7 +417,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public class MyEditImgStringCallback extends f
+    public class MyEditImgStringCallback extends StringCallback
     {
         @Override
         public void onBefore(Request request) {

@@ -14,7 +14,8 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -169,8 +170,8 @@ public class RegistActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		b_2.e().a(Constants.jsonReq).c(
-				Constants.new_url).a(enStr).a().b(new registCallback());
+		OkHttpUtils.postString().mediaType(Constants.jsonReq).url(
+				Constants.new_url).content(enStr).build().execute(new registCallback());
 	}
 	
 	//获取验证码时调用
@@ -185,8 +186,8 @@ public class RegistActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		b_2.e().a(Constants.jsonReq).c(
-				Constants.new_url).a(enStr).a().b(new MyStringCallback2());
+		OkHttpUtils.postString().mediaType(Constants.jsonReq).url(
+				Constants.new_url).content(enStr).build().execute(new MyStringCallback2());
 		
 	}
 
@@ -218,7 +219,7 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	// 注册时用到的回调handler
-	public class registCallback extends com.zhy.http.okhttp.b.f {
+	public class registCallback extends StringCallback {
 		@Override
 		public void onBefore(Request request) {
 			super.onBefore(request);
@@ -292,7 +293,7 @@ public class RegistActivity extends BaseActivity {
 
 	}
 
-	public class MyStringCallback2 extends com.zhy.http.okhttp.b.f {
+	public class MyStringCallback2 extends StringCallback {
 		@Override
 		public void onBefore(Request request) {
 			super.onBefore(request);

@@ -18,8 +18,8 @@ import app.com.wolaifu.utils.AES;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -148,12 +148,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             e.printStackTrace();
         }
 
-        b_2.e()
-                .a(Constants.jsonReq)
-                .c(Constants.new_url)
-                .a(temp)
-                .a()
-                .b(new getGoodsListCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.jsonReq)
+                .url(Constants.new_url)
+                .content(temp)
+                .build()
+                .execute(new getGoodsListCallback());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
 
-    public class getGoodsListCallback extends f {
+    public class getGoodsListCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

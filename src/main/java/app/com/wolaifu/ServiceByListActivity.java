@@ -19,8 +19,8 @@ import app.com.wolaifu.utils.AES;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b.f;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -128,12 +128,12 @@ public class ServiceByListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        b_2.e()
-                .a(Constants.jsonReq)
-                .c(Constants.new_url)
-                .a(temp)
-                .a()
-                .b(new MyStringCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.jsonReq)
+                .url(Constants.new_url)
+                .content(temp)
+                .build()
+                .execute(new MyStringCallback());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ServiceByListActivity extends BaseActivity {
 
     }
 
-    public class MyStringCallback extends f {
+    public class MyStringCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

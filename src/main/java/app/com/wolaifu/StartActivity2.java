@@ -22,7 +22,8 @@ import app.com.wolaifu.utils.AES;
 import cn.jpush.android.b.f;
 
 import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,12 +107,12 @@ public class StartActivity2 extends BaseActivity {
             e.printStackTrace();
         }
 
-        b_2.e()
-                .a(Constants.jsonReq)
-                .c(Constants.new_url)
-                .a(jsonReq)
-                .a()
-                .b(new MyStringCallback());
+        OkHttpUtils.postString()
+                .mediaType(Constants.jsonReq)
+                .url(Constants.new_url)
+                .content(jsonReq)
+                .build()
+                .execute(new MyStringCallback());
     }
 
     @Override
@@ -170,7 +171,7 @@ public class StartActivity2 extends BaseActivity {
     }
 
 
-    public class MyStringCallback extends com.zhy.http.okhttp.b.f {
+    public class MyStringCallback extends StringCallback {
         @Override
         public void onBefore(Request request) {
             super.onBefore(request);

@@ -1,10 +1,10 @@
-// Small replacement for the HTTP helper's string callback, with the obfuscated names the app calls.
+// Small replacement for the HTTP helper library's string callback.
 // onBefore runs on the caller's thread; onResponse/onError then onAfter on the main thread.
-package com.zhy.http.okhttp.b;
+package com.zhy.http.okhttp.callback;
 
 import com.squareup.okhttp.Request;
 
-public abstract class f {
+public abstract class StringCallback {
     public void onBefore(Request request) {
     }
 
