@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -123,7 +123,7 @@ public class BusinessActivity extends BaseFragment implements AdapterView.OnItem
             TextView nameTv = (TextView) convertView.findViewById(R.id.business_name);
             nameTv.setText(business.optString("member_nick"));
             nameTv.setTag(business.optString("member_id"));
-            m.c(mContext).a(business.optString("member_img")).a((ImageView) convertView.findViewById(R.id.business_img));
+            Glide.with(mContext).load(business.optString("member_img")).into((ImageView) convertView.findViewById(R.id.business_img));
             return convertView;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -111,7 +111,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 String result = json.getString("result");
                 if ("0".equals(result)) {
                     JSONObject data = json.getJSONObject("data");
-                    m.c(mContext).a(data.getString("goods_img")).a(goodsImg);
+                    Glide.with(mContext).load(data.getString("goods_img")).into(goodsImg);
                     goodsName.setText(data.getString("goods_name"));
                     goodsPrice.setText("￥" + data.getString("goods_price"));
                     businessName.setText("商家：" + data.getString("business_name"));

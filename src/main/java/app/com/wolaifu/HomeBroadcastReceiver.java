@@ -7,8 +7,7 @@ import android.content.Intent;
 import app.com.wolaifu.custom.GlideCircleTransform;
 import app.com.wolaifu.info.Constants;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 class HomeBroadcastReceiver extends BroadcastReceiver {
     final MainActivity activity;
@@ -25,7 +24,7 @@ class HomeBroadcastReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         if (Constants.FLUSH_USER_HEAD_IMG_ACTION.equals(action)) {
-            m.c(activity.mContext).a(BaseFragment.mSharedPreferences.getString("member_img", "")).a(new e[]{new GlideCircleTransform(activity.mContext)}).a(activity.userHeaderImg);
+            Glide.with(activity.mContext).load(BaseFragment.mSharedPreferences.getString("member_img", "")).transform(new GlideCircleTransform(activity.mContext)).into(activity.userHeaderImg);
         } else if (Constants.FLUSH_MAIN_PAGE_ACTION.equals(action)) {
             activity.init();
         }

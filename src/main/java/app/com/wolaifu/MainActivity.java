@@ -25,7 +25,7 @@ import app.com.wolaifu.model.ADInfo;
 import app.com.wolaifu.model.ArticleModel;
 import app.com.wolaifu.utils.AES;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -201,7 +201,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         more_goods = (TextView) linear_layout.findViewById(R.id.more_goods);
         mAdView = (ImageCycleView) linear_layout.findViewById(R.id.ad_view);
         String memberImg = mSharedPreferences.getString("member_img", "");
-        m.c(mContext).a(memberImg).a(new com.bumptech.glide.load.resource.bitmap.e[]{new GlideCircleTransform(mContext)}).a(userHeaderImg);
+        Glide.with(mContext).load(memberImg).transform(new GlideCircleTransform(mContext)).into(userHeaderImg);
         localDisplayMetrics = getResources().getDisplayMetrics();
         screenWidth = localDisplayMetrics.widthPixels;
         imageHeight = screenWidth * ratio;
@@ -461,7 +461,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         homeIconLays.setVisibility(View.VISIBLE);
                     }
                     if (len == 1) {
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).a(homeIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).into(homeIcon1);
                         homeIconLay1.setVisibility(View.VISIBLE);
                         homeTv1.setText(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_name"));
                         homeTv1.setTag(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_id"));
@@ -469,8 +469,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         homeIconLay3.setVisibility(View.INVISIBLE);
                         homeIconLay4.setVisibility(View.INVISIBLE);
                     } else if (len == 2) {
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).a(homeIcon1);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).a(homeIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).into(homeIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).into(homeIcon2);
                         homeIconLay1.setVisibility(View.VISIBLE);
                         homeIconLay2.setVisibility(View.VISIBLE);
                         homeTv1.setText(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_name"));
@@ -480,9 +480,9 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         homeIconLay3.setVisibility(View.INVISIBLE);
                         homeIconLay4.setVisibility(View.INVISIBLE);
                     } else if (len == 3) {
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).a(homeIcon1);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).a(homeIcon2);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(2).getString("goods_class_img")).a(homeIcon3);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).into(homeIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).into(homeIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(2).getString("goods_class_img")).into(homeIcon3);
                         homeIconLay1.setVisibility(View.VISIBLE);
                         homeIconLay2.setVisibility(View.VISIBLE);
                         homeIconLay3.setVisibility(View.VISIBLE);
@@ -494,10 +494,10 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         homeTv3.setTag(json.getJSONArray("data1").getJSONObject(2).getString("goods_class_id"));
                         homeIconLay4.setVisibility(View.INVISIBLE);
                     } else if (len == 4) {
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).a(homeIcon1);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).a(homeIcon2);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(2).getString("goods_class_img")).a(homeIcon3);
-                        m.c(mContext).a(json.getJSONArray("data1").getJSONObject(3).getString("goods_class_img")).a(homeIcon4);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(0).getString("goods_class_img")).into(homeIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(1).getString("goods_class_img")).into(homeIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(2).getString("goods_class_img")).into(homeIcon3);
+                        Glide.with(mContext).load(json.getJSONArray("data1").getJSONObject(3).getString("goods_class_img")).into(homeIcon4);
                         homeIconLay1.setVisibility(View.VISIBLE);
                         homeIconLay2.setVisibility(View.VISIBLE);
                         homeIconLay3.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         hv1.setVisibility(View.VISIBLE);
                     }
                     if (len2 == 1) {
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).a(goodIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).into(goodIcon1);
                         goodsLay1.setVisibility(View.VISIBLE);
                         goodTvName1.setText(json.getJSONArray("data2").getJSONObject(0).getString("goods_name"));
                         goodTvPrice1.setText(json.getJSONArray("data2").getJSONObject(0).getString("goods_price"));
@@ -528,8 +528,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         goodsLay3.setVisibility(View.INVISIBLE);
                         goodsLay4.setVisibility(View.INVISIBLE);
                     } else if (len2 == 2) {
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).a(goodIcon1);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).a(goodIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).into(goodIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).into(goodIcon2);
                         goodsLay1.setVisibility(View.VISIBLE);
                         goodsLay2.setVisibility(View.VISIBLE);
                         goodTvName1.setText(json.getJSONArray("data2").getJSONObject(0).getString("goods_name"));
@@ -541,9 +541,9 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         goodsLay3.setVisibility(View.INVISIBLE);
                         goodsLay4.setVisibility(View.INVISIBLE);
                     } else if (len2 == 3) {
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).a(goodIcon1);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).a(goodIcon2);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(2).getString("goods_img")).a(goodIcon3);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).into(goodIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).into(goodIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(2).getString("goods_img")).into(goodIcon3);
                         goodsLay1.setVisibility(View.VISIBLE);
                         goodsLay2.setVisibility(View.VISIBLE);
                         goodsLay3.setVisibility(View.VISIBLE);
@@ -558,10 +558,10 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         goodTvName3.setTag(json.getJSONArray("data2").getJSONObject(2).getString("goods_id"));
                         goodsLay4.setVisibility(View.INVISIBLE);
                     } else if (len2 == 4) {
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).a(goodIcon1);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).a(goodIcon2);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(2).getString("goods_img")).a(goodIcon3);
-                        m.c(mContext).a(json.getJSONArray("data2").getJSONObject(3).getString("goods_img")).a(goodIcon4);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(0).getString("goods_img")).into(goodIcon1);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(1).getString("goods_img")).into(goodIcon2);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(2).getString("goods_img")).into(goodIcon3);
+                        Glide.with(mContext).load(json.getJSONArray("data2").getJSONObject(3).getString("goods_img")).into(goodIcon4);
                         goodsLay1.setVisibility(View.VISIBLE);
                         goodsLay2.setVisibility(View.VISIBLE);
                         goodsLay3.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         hv2.setVisibility(View.VISIBLE);
                     }
                     if (len3 == 1) {
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).a(business1);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).into(business1);
                         businessLay1.setVisibility(View.VISIBLE);
                         businessTv1.setText(json.getJSONArray("data3").getJSONObject(0).getString("member_nick"));
                         businessTv1.setTag(json.getJSONArray("data3").getJSONObject(0).getString("member_id"));
@@ -595,8 +595,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         businessLay3.setVisibility(View.INVISIBLE);
                         businessLay4.setVisibility(View.INVISIBLE);
                     } else if (len3 == 2) {
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).a(business1);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).a(business2);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).into(business1);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).into(business2);
                         businessTv1.setText(json.getJSONArray("data3").getJSONObject(0).getString("member_nick"));
                         businessTv2.setText(json.getJSONArray("data3").getJSONObject(1).getString("member_nick"));
                         businessTv1.setTag(json.getJSONArray("data3").getJSONObject(0).getString("member_id"));
@@ -606,9 +606,9 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         businessLay3.setVisibility(View.INVISIBLE);
                         businessLay4.setVisibility(View.INVISIBLE);
                     } else if (len3 == 3) {
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).a(business1);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).a(business2);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(2).getString("member_img")).a(business3);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).into(business1);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).into(business2);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(2).getString("member_img")).into(business3);
                         businessLay1.setVisibility(View.VISIBLE);
                         businessLay2.setVisibility(View.VISIBLE);
                         businessLay3.setVisibility(View.VISIBLE);
@@ -620,10 +620,10 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
                         businessTv3.setTag(json.getJSONArray("data3").getJSONObject(2).getString("member_id"));
                         businessLay4.setVisibility(View.INVISIBLE);
                     } else if (len3 == 4) {
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).a(business1);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).a(business2);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(2).getString("member_img")).a(business3);
-                        m.c(mContext).a(json.getJSONArray("data3").getJSONObject(3).getString("member_img")).a(business4);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(0).getString("member_img")).into(business1);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(1).getString("member_img")).into(business2);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(2).getString("member_img")).into(business3);
+                        Glide.with(mContext).load(json.getJSONArray("data3").getJSONObject(3).getString("member_img")).into(business4);
                         businessLay1.setVisibility(View.VISIBLE);
                         businessLay2.setVisibility(View.VISIBLE);
                         businessLay3.setVisibility(View.VISIBLE);

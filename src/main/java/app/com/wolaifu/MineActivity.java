@@ -17,8 +17,7 @@ import app.com.wolaifu.utils.AES;
 
 import cn.jpush.android.b.h;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -58,7 +57,7 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // 头像、昵称可能在别的界面改过
-        m.c(mContext).a(mSharedPreferences.getString("member_img", "")).a(new e[]{new GlideCircleTransform(mContext)}).a(mineHeadImg);
+        Glide.with(mContext).load(mSharedPreferences.getString("member_img", "")).transform(new GlideCircleTransform(mContext)).into(mineHeadImg);
         mineNick.setText(mSharedPreferences.getString("member_nick", ""));
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONException;
 
@@ -52,8 +52,8 @@ public class PaymentSuccessActivity extends BaseActivity {
     }
 
     final void showOrder(Bundle order) {
-        m.c(mContext).a(order.getString("exchange_QRcode")).a(exchangeQRcode);
-        m.c(mContext).a(order.getString("goods_img")).a(goodsImg);
+        Glide.with(mContext).load(order.getString("exchange_QRcode")).into(exchangeQRcode);
+        Glide.with(mContext).load(order.getString("goods_img")).into(goodsImg);
         exchangeCode.setText("兑换码：" + order.getString("exchange_code"));
         goodsName.setText(order.getString("goods_name"));
         goodsPrice.setText("￥" + order.getString("goods_price"));

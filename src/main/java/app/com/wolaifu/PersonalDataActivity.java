@@ -14,8 +14,7 @@ import app.com.wolaifu.custom.GlideCircleTransform;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -171,9 +170,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
          String memberImg  = mSharedPreferences.getString("member_img", "");
         // The stored avatar URL is drawn with a circle transform. If none is stored, the URL is an
         // empty string.
-        m.c(mContext).a(memberImg)
-                .a(new e[]{new GlideCircleTransform(mContext)})
-                .a(userImg);
+        Glide.with(mContext).load(memberImg)
+                .transform(new GlideCircleTransform(mContext))
+                .into(userImg);
     }
 
     @Override
@@ -456,9 +455,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                     // mSharedPreferences, so this put must come first.
                     shared_editor.putString("member_img", object.getJSONObject("data").getString("member_img")).commit();
                     Toast.makeText(PersonalDataActivity.this, "上传成功", Toast.LENGTH_LONG).show();
-                    m.c(mContext).a(mSharedPreferences.getString("member_img", ""))
-                            .a(new e[]{new GlideCircleTransform(mContext)})
-                            .a(userImg);
+                    Glide.with(mContext).load(mSharedPreferences.getString("member_img", ""))
+                            .transform(new GlideCircleTransform(mContext))
+                            .into(userImg);
 
                     // Sent after the new member_img is committed, so receivers that read the
                     // preference see the new value.

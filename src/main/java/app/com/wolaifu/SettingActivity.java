@@ -21,7 +21,7 @@ import app.com.wolaifu.utils.StaticFactory;
 import cn.jpush.android.b.f;
 import cn.jpush.android.b.h;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Objects;
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 Toast.makeText(SettingActivity.this, "已成功清除缓存 " + Cache_1, Toast.LENGTH_LONG).show();
-                m.b(mContext).k();
+                Glide.get(mContext).clearMemory();
                 new MyThread().start();
                 clearCacheTv.setText("0B");
             }
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
     public class MyThread extends Thread {
         @Override
         public void run() {
-            m.b(mContext).l();
+            Glide.get(mContext).clearDiskCache();
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myGlideCache/";
             String[] paths = {StaticFactory.SD_PATH + StaticFactory.IMAGE_PATH, Constants.Icon, path};
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.com.wolaifu.R;
 import app.com.wolaifu.model.BusinessClassModel;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class BusinessClassAdapter extends BaseAdapter {
         ImageView img = (ImageView) convertView.findViewById(R.id.business_class_img);
         TextView name = (TextView) convertView.findViewById(R.id.business_class_name);
         name.setText(model.getBusiness_class_name());
-        m.c(mContext).a(model.getBusiness_class_img()).a(img);
+        Glide.with(mContext).load(model.getBusiness_class_img()).into(img);
         return convertView;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.com.wolaifu.R;
 import app.com.wolaifu.model.GoodModel;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class GoodsAdapter extends BaseAdapter {
         // 点击时从 tag 取商品ID
         name.setTag(model.getGoods_id());
         price.setText("￥" + model.getGoods_price());
-        m.c(mContext).a(model.getGoods_img()).a(img);
+        Glide.with(mContext).load(model.getGoods_img()).into(img);
         return convertView;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.com.wolaifu.R;
 import app.com.wolaifu.model.OrderModel;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class OrderAdapter extends BaseAdapter {
         name.setTag(model.getOrder_id());
         price.setText("￥" + model.getGoods_price());
         state.setText("1".equals(model.getOrder_state()) ? "已消费" : "待消费");
-        m.c(mContext).a(model.getGoods_img()).a(img);
+        Glide.with(mContext).load(model.getGoods_img()).into(img);
         return convertView;
     }
 }

@@ -7,12 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Glide 圆形头像
  */
-public class GlideCircleTransform extends e {
+public class GlideCircleTransform extends BitmapTransformation {
 
     public GlideCircleTransform(Context context) {
         super(context);
