@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,22 +18,22 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Bundle bundle = intent.getExtras();
-        if (f.b_3.equals(intent.getAction())) {
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 
-        } else if (f.e_3.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 
-        } else if (f.f.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             try {
-                JSONObject jsonObject = new JSONObject(bundle.getString(f.w));
+                JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        } else if (f.g_3.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
             // notification id
-            int id = intent.getExtras().getInt(f.x);
-            f.b(context, id);
+            int id = intent.getExtras().getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            JPushInterface.clearNotificationById(context, id);
             SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
             if ("".equals(sharedPreferences.getString("is_login",""))){

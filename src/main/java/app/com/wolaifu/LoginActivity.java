@@ -16,7 +16,7 @@ import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 import app.com.wolaifu.utils.ApplicationClass;
 
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
 
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity{
                             res.getJSONObject("data").getString("member_type"))
                             .commit();
                     shared_editor.putString("is_login", "1").commit();
-                    cn.jpush.android.b.f.a(LoginActivity.this, mSharedPreferences.getString("member_id",""), (h) null);
+                    JPushInterface.setAlias(LoginActivity.this, mSharedPreferences.getString("member_id",""), null);
                     Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT)
                             .show();
                     progress_Dialog.dismiss();

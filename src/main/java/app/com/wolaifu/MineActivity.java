@@ -15,7 +15,7 @@ import app.com.wolaifu.custom.GlideCircleTransform;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Request;
@@ -137,7 +137,7 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
                     shared_editor.putString("college", "").commit();
                     shared_editor.putString("member_type", "").commit();
                     shared_editor.putString("is_login", "").commit();
-                    cn.jpush.android.b.f.a(mContext, "", (h) null);
+                    JPushInterface.setAlias(mContext, "", null);
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 progress_Dialog.dismiss();

@@ -1,6 +1,5 @@
 package app.com.wolaifu;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +8,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
 
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -93,7 +92,7 @@ public class OrderDetailActivity extends PaymentSuccessActivity {
                     shared_editor.putString("college", "").commit();
                     shared_editor.putString("member_type", "").commit();
                     shared_editor.putString("is_login", "").commit();
-                    cn.jpush.android.b.f.a((Context) OrderDetailActivity.this, "", (h) null);
+                    JPushInterface.setAlias(OrderDetailActivity.this, "", null);
                     startActivity(new Intent(OrderDetailActivity.this, LoginActivity.class));
                 }
                 progress_Dialog.dismiss();

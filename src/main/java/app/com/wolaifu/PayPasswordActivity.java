@@ -1,6 +1,5 @@
 package app.com.wolaifu;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.squareup.okhttp.Request;
@@ -152,7 +151,7 @@ public class PayPasswordActivity extends BaseActivity {
                     shared_editor.putString("college", "").commit();
                     shared_editor.putString("member_type", "").commit();
                     shared_editor.putString("is_login", "").commit();
-                    cn.jpush.android.b.f.a((Context) PayPasswordActivity.this, "", (h) null);
+                    JPushInterface.setAlias(PayPasswordActivity.this, "", null);
                     Intent intent = new Intent(PayPasswordActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else if ("2".equals(result)) {

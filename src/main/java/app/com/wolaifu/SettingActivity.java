@@ -18,8 +18,7 @@ import app.com.wolaifu.utils.DataCleanManager;
 import app.com.wolaifu.utils.GetFileSizeUtils;
 import app.com.wolaifu.utils.StaticFactory;
 
-import cn.jpush.android.b.f;
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
 
@@ -153,7 +152,7 @@ public class SettingActivity extends BaseActivity {
                         shared_editor.putString("college", "").commit();
                         shared_editor.putString("member_type", "").commit();
                         shared_editor.putString("is_login", "").commit();
-                        f.a(SettingActivity.this, "", (h) null);
+                        JPushInterface.setAlias(SettingActivity.this, "", null);
 
                         Intent intentLogiOut = new Intent(SettingActivity.this, LoginActivity.class);
                         startActivity(intentLogiOut);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -219,12 +219,12 @@ public class StartActivity2 extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        f.i(this);
+        JPushInterface.onResume(this);
     }
 
     public void onPause() {
         super.onPause();
-        f.j(this);
+        JPushInterface.onPause(this);
     }
 
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.com.wolaifu.info.Constants;
 import app.com.wolaifu.utils.AES;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -75,7 +75,7 @@ public class ServiceTest extends AppTestBase {
     private Intent openNotification(int id) {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(id, new Notification());
-        app.sendBroadcast(new Intent(f.g_3).addCategory(app.getPackageName()).putExtra(f.x, id));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(id));
         return shadowOf(app).getNextStartedActivity();
@@ -141,8 +141,8 @@ public class ServiceTest extends AppTestBase {
 
     @Test
     public void receivedPushReadsItsJsonAndOpensNothing() {
-        app.sendBroadcast(new Intent(f.f).addCategory(app.getPackageName()).putExtra(f.w, "{\"type\":\"bill\"}"));
-        app.sendBroadcast(new Intent(f.e_3).addCategory(app.getPackageName()).putExtra(f.w, "{\"type\":\"bill\"}"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"bill\"}"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"bill\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
