@@ -1,5 +1,5 @@
 // Small replacement for the six-digit password view library: one numeric password EditText
-// of at most six digits, with the listener and obfuscated method names the app calls.
+// of at most six digits, with the listener and the members the app calls.
 package com.jungly.gridpasswordview;
 
 import android.content.Context;
@@ -15,9 +15,9 @@ public class GridPasswordView extends FrameLayout {
     private static final int LENGTH = 6;
 
     private final EditText input;
-    private a listener;
+    private OnPasswordChangedListener listener;
 
-    public interface a {
+    public interface OnPasswordChangedListener {
         void onTextChanged(String psw);
 
         void onInputFinish(String psw);
@@ -52,7 +52,7 @@ public class GridPasswordView extends FrameLayout {
         addView(input, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    public void setOnPasswordChangedListener(a listener) {
+    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class GridPasswordView extends FrameLayout {
         return input.getText().toString();
     }
 
-    public void a() {
+    public void clearPassword() {
         input.setText("");
     }
 }

@@ -65,7 +65,7 @@ public class EditPayPasswordActivity extends BaseActivity {
             }
         });
 
-        gpvNormal.setOnPasswordChangedListener(new GridPasswordView.a() {
+        gpvNormal.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void onTextChanged(String psw) {
                 // The order is sent as soon as the sixth digit arrives. The dialog shown here is
@@ -128,7 +128,7 @@ public class EditPayPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(Request request, Exception e) {
-            gpvNormal.a();
+            gpvNormal.clearPassword();
             progress_Dialog.dismiss();
             Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
@@ -176,7 +176,7 @@ public class EditPayPasswordActivity extends BaseActivity {
                     }
                 }
                 // Runs after every result branch, so the dialog closes whatever code came back.
-                gpvNormal.a();
+                gpvNormal.clearPassword();
                 progress_Dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();

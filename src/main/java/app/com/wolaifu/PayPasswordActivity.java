@@ -59,19 +59,19 @@ public class PayPasswordActivity extends BaseActivity {
             }
         });
 
-        gpvNormal.setOnPasswordChangedListener(new GridPasswordView.a() {
+        gpvNormal.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void onTextChanged(String psw) {
                 if (isFirst && psw.length() == 6) {
                     firstEditPsw = gpvNormal.getPassWord();
-                    gpvNormal.a();
+                    gpvNormal.clearPassword();
                     pay_password_tv.setText("请再次输入支付密码");
                     isFirst = false;
                 } else if (!isFirst && psw.length() == 6) {
                     if (!firstEditPsw.equals(gpvNormal.getPassWord())) {
                         pay_password_tv.setText("两次输入不一致,请重新输入");
                         isFirst = true;
-                        gpvNormal.a();
+                        gpvNormal.clearPassword();
                     } else {
                         progress_Dialog.show();
                         setPayPw();
