@@ -13,7 +13,6 @@ class AdCycleViewListener implements ImageCycleView.ImageCycleViewListener {
     final MainActivity activity;
 
     AdCycleViewListener(MainActivity mainActivity) {
-        super();
         activity = mainActivity;
     }
 

@@ -1,5 +1,6 @@
 package app.com.wolaifu;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -75,9 +76,8 @@ public class CarouselWapActivity extends BaseActivity {
                                   }
 
         );
-        // Color 0 is fully transparent, so the layout behind the WebView shows through until the
-        // page paints.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // The layout behind the WebView shows through until the page paints.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     public WebView webview(String url) {
@@ -122,7 +122,7 @@ public class CarouselWapActivity extends BaseActivity {
 
         );
         mWebView.loadUrl(wap_url);
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         return mWebView;
 
     }

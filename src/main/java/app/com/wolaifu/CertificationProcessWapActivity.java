@@ -1,6 +1,7 @@
 package app.com.wolaifu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -86,8 +87,8 @@ public class CertificationProcessWapActivity extends BaseActivity {
 
         );
         mWebView.loadUrl(wap_url);
-        // Color 0 is transparent, so the background behind the view shows until the page draws.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // The background behind the view shows until the page draws.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         return mWebView;
 
     }

@@ -86,7 +86,7 @@ public class ChangeAddressActivity extends BaseActivity {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //可在其中解析amapLocation获取相应内容。
                         amapLocation.getLocationType();//获取当前定位结果来源
                         amapLocation.getLatitude();//获取纬度

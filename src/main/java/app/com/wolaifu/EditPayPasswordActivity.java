@@ -90,7 +90,7 @@ public class EditPayPasswordActivity extends BaseActivity {
         // Action "addOrder" carries the password with the member id, device IMEI, goods id and
         // stored coordinates. Missing preferences are sent as "".
         jsonObject.put("action", "addOrder");
-        jsonObject.put("pay_pw", gpvNormal.getPassWord().toString().trim());
+        jsonObject.put("pay_pw", gpvNormal.getPassWord().trim());
         jsonObject.put("member_id", mSharedPreferences.getString("member_id", ""));
         jsonObject.put("member_mac", getIMEI());
         jsonObject.put("goods_id", goodsId);

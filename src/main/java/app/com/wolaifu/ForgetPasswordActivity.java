@@ -206,12 +206,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             try {
 
                 String temp = AES.decrypt(Constants.key, Constants.iv,response);   //解密
-                org.json.JSONObject dataJson = null;
-                dataJson = new org.json.JSONObject(temp);
+                JSONObject dataJson = new JSONObject(temp);
                 String result = dataJson.getString("result");
                 if("0".equals(result)) {
 
-                    Toast.makeText(ForgetPasswordActivity.this.mContext, dataJson.getString("data"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, dataJson.getString("data"), Toast.LENGTH_SHORT).show();
                     progress_Dialog.dismiss();
 
                     Intent intent = new Intent(ForgetPasswordActivity.this, LoginActivity.class);
@@ -220,7 +219,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     finish();
                 }
                 else if("2".equals(result)){
-                    Toast.makeText(ForgetPasswordActivity.this.mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                     progress_Dialog.dismiss();
                 }
 
@@ -280,19 +279,18 @@ public class ForgetPasswordActivity extends BaseActivity {
             try {
 
                 String temp = AES.decrypt(Constants.key, Constants.iv,response);   //解密
-                org.json.JSONObject dataJson = null;
-                dataJson = new org.json.JSONObject(temp);
+                JSONObject dataJson = new JSONObject(temp);
                 String result = dataJson.getString("result");
                 if("0".equals(result)) {
 
-                    Toast.makeText(ForgetPasswordActivity.this.mContext, dataJson.getString("data"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, dataJson.getString("data"), Toast.LENGTH_SHORT).show();
                     progress_Dialog.dismiss();
                     //开始倒计时
                     timer.schedule(task, 1000, 1000);
 
                 }
                 else if("2".equals(result)){
-                    Toast.makeText(ForgetPasswordActivity.this.mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                     progress_Dialog.dismiss();
                 }
 

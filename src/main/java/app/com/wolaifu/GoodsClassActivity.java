@@ -158,8 +158,7 @@ public class GoodsClassActivity extends BaseActivity {
         public void onResponse(String response) {
             try {
                 String temp = AES.decrypt(Constants.key, Constants.iv,response);   //解密
-                org.json.JSONObject dataJson = null;
-                dataJson = new org.json.JSONObject(temp);
+                JSONObject dataJson = new JSONObject(temp);
                 String result = dataJson.getString("result");
                 if("0".equals(result)) {
                     goodsClassModels = new ArrayList<>();
@@ -183,7 +182,7 @@ public class GoodsClassActivity extends BaseActivity {
                     goodsClassId = goodsClassModels.get(0).getGoods_class_id(); //默认首个类别点击
                 }
                 else if("2".equals(result)){
-                    Toast.makeText(GoodsClassActivity.this.mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
                 progress_Dialog.dismiss();
             }catch (Exception e)

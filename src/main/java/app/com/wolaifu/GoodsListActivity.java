@@ -255,16 +255,15 @@ public class GoodsListActivity extends BaseActivity implements
                 JSONObject res = new JSONObject(result_paras);
                 String result = res.getString("result");
                 if ("0".equals(result)) {
-                    List<GoodModel> goodModels2 = gson.fromJson(res.getString("data")
-                            .toString(), type);
+                    List<GoodModel> pageModels = gson.fromJson(res.getString("data"), type);
                     if (goodsAdapter == null){
                         goodModels.clear();
-                        goodModels.addAll(goodModels2);
+                        goodModels.addAll(pageModels);
                         goodsAdapter = new GoodsAdapter(GoodsListActivity.this, goodModels);
                         mListView.setAdapter(goodsAdapter);
                     }else{
-                        if (goodModels2.size() > 0){
-                            goodModels.addAll(goodModels2);
+                        if (pageModels.size() > 0){
+                            goodModels.addAll(pageModels);
                             goodsAdapter.notifyDataSetChanged();
                         }
                     }
@@ -278,11 +277,11 @@ public class GoodsListActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                 }
                 if (isRefreshing) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     isRefreshing = false;
                 }
                 if (isLoadingMore) {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     isLoadingMore = false;
                 }
                 progress_Dialog.dismiss();

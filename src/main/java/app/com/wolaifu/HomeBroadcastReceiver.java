@@ -13,7 +13,6 @@ class HomeBroadcastReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
     HomeBroadcastReceiver(MainActivity mainActivity) {
-        super();
         activity = mainActivity;
     }
 

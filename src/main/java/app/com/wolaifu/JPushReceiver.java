@@ -37,9 +37,9 @@ public class JPushReceiver extends BroadcastReceiver {
             SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
             if ("".equals(sharedPreferences.getString("is_login",""))){
-                Intent StartActivity = new Intent(context, StartActivity.class);
-                StartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 必须加上,不然会闪退
-                context.startActivity(StartActivity);
+                Intent startIntent = new Intent(context, StartActivity.class);
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 必须加上,不然会闪退
+                context.startActivity(startIntent);
             }else if ("1".equals(sharedPreferences.getString("is_login",""))){
                 Intent intent1 = new Intent(context, BillListActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 必须加上,不然会闪退

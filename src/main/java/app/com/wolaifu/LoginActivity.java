@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity{
         jsonObject.put("action", "memberLogin");
         jsonObject.put("member_phone", userName.getText().toString().trim());
         jsonObject.put("member_pw", userPwd.getText().toString().trim());
-        jsonObject.put("member_mac", getIMEI().toString().trim());
+        jsonObject.put("member_mac", getIMEI().trim());
         return jsonObject.toString();
     }
 

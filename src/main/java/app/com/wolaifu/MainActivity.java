@@ -168,17 +168,17 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         businessLay3 = (RelativeLayout) linear_layout.findViewById(R.id.business_lay3);
         businessLay4 = (RelativeLayout) linear_layout.findViewById(R.id.business_lay4);
 
-        v1 = (View) linear_layout.findViewById(R.id.v1);
-        v2 = (View) linear_layout.findViewById(R.id.v2);
-        v3 = (View) linear_layout.findViewById(R.id.v3);
-        v4 = (View) linear_layout.findViewById(R.id.v4);
-        v5 = (View) linear_layout.findViewById(R.id.v5);
-        v6 = (View) linear_layout.findViewById(R.id.v6);
-        v7 = (View) linear_layout.findViewById(R.id.v7);
-        v8 = (View) linear_layout.findViewById(R.id.v8);
-        v9 = (View) linear_layout.findViewById(R.id.v9);
-        hv1 = (View) linear_layout.findViewById(R.id.hv1);
-        hv2 = (View) linear_layout.findViewById(R.id.hv2);
+        v1 = linear_layout.findViewById(R.id.v1);
+        v2 = linear_layout.findViewById(R.id.v2);
+        v3 = linear_layout.findViewById(R.id.v3);
+        v4 = linear_layout.findViewById(R.id.v4);
+        v5 = linear_layout.findViewById(R.id.v5);
+        v6 = linear_layout.findViewById(R.id.v6);
+        v7 = linear_layout.findViewById(R.id.v7);
+        v8 = linear_layout.findViewById(R.id.v8);
+        v9 = linear_layout.findViewById(R.id.v9);
+        hv1 = linear_layout.findViewById(R.id.hv1);
+        hv2 = linear_layout.findViewById(R.id.hv2);
 
         homeTv1 = (TextView) linear_layout.findViewById(R.id.home_tv1);
         homeTv2 = (TextView) linear_layout.findViewById(R.id.home_tv2);
@@ -439,8 +439,8 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
         @Override
         public void onResponse(String response) {
             try {
-                String para2 = AES.decrypt(Constants.key, Constants.iv, response);
-                JSONObject json = new JSONObject(para2);
+                String decryptText = AES.decrypt(Constants.key, Constants.iv, response);
+                JSONObject json = new JSONObject(decryptText);
                 String result = json.getString("result");
                 if ("0".equals(result)) {
                     BannerList_data = gson.fromJson(json.getString("data"), type);

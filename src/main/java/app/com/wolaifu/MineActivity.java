@@ -65,17 +65,17 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.my_order_tv:
-                Intent i1 = new Intent(getActivity(), OrderManagerActivity.class);
-                i1.putExtra("page_from", "1");
-                startActivity(i1);
+                Intent orders = new Intent(getActivity(), OrderManagerActivity.class);
+                orders.putExtra("page_from", "1");
+                startActivity(orders);
                 break;
             case R.id.real_name_tv:
                 startActivity(new Intent(getActivity(), RealNameAuthenticationActivity.class));
                 break;
             case R.id.certification_tv:
-                Intent i3 = new Intent(getActivity(), CertificationProcessWapActivity.class);
-                i3.putExtra("wap_url", Constants.certification_url);
-                startActivity(i3);
+                Intent certification = new Intent(getActivity(), CertificationProcessWapActivity.class);
+                certification.putExtra("wap_url", Constants.certification_url);
+                startActivity(certification);
                 break;
             case R.id.service_tv:
                 startActivity(new Intent(getActivity(), ServiceByListActivity.class));

@@ -113,8 +113,8 @@ public class MyMainActivity extends Activity {
 		rightBtn.setText("发表");
 		title_tv = (TextView) this.findViewById(R.id.img_title_textview);
 		title_tv.setText("新建班级活动");
-		// Mode 0 is MODE_PRIVATE. The static field is reassigned each time an instance is created.
-		sharedata = getSharedPreferences("data", 0);
+		// The static field is reassigned each time an instance is created.
+		sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		et_mblog = (EditText) this.findViewById(R.id.et_mblog);
 		ib_camera = (ImageButton) this.findViewById(R.id.ib_camera);
 		ib_insert_pics = (ImageButton) this.findViewById(R.id.ib_insert_pics);
@@ -142,11 +142,11 @@ public class MyMainActivity extends Activity {
 						// 跳转到相机
 						startActivityForResult(intent1, 2);
 					} else {
-						Toast.makeText(MyMainActivity.this, "最多可选9张图片", 0)
+						Toast.makeText(MyMainActivity.this, "最多可选9张图片", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(MyMainActivity.this, "sd卡不可用", 0).show();
+					Toast.makeText(MyMainActivity.this, "sd卡不可用", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -177,11 +177,11 @@ public class MyMainActivity extends Activity {
 						// 跳转到过滤界面
 						startActivityForResult(intent, 1);
 					} else {
-						Toast.makeText(MyMainActivity.this, "最多可选9张图片", 0)
+						Toast.makeText(MyMainActivity.this, "最多可选9张图片", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(MyMainActivity.this, "sd卡不可用", 0).show();
+					Toast.makeText(MyMainActivity.this, "sd卡不可用", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -192,7 +192,7 @@ public class MyMainActivity extends Activity {
 			public void onClick(View v) {
 				// Trimming makes whitespace-only text count as empty.
 				if ("".equals(et_mblog.getText().toString().trim())) {
-					Toast.makeText(MyMainActivity.this, "请填写内容", 0).show();
+					Toast.makeText(MyMainActivity.this, "请填写内容", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -371,8 +371,7 @@ public class MyMainActivity extends Activity {
 		options.inSampleSize = widthScale > heightScale ? widthScale
 				: heightScale;
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(route, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(route, options);
 	}
 
 	/**
@@ -469,22 +468,21 @@ public class MyMainActivity extends Activity {
 		options.inSampleSize = calculateInSampleSize(options, 100, 100);
 		// 使用获取到的inSampleSize值再次解析图片
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, options);
 	}
 
 	/**
 	 * 计算图片需要压缩的比例
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options,
-			int wid, int hei) {
+			int reqWidth, int reqHeight) {
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 		int inSampleSize = 1;
-		if (height > hei || width > wid) {
-			final int widt = Math.round((float) width / (float) wid);
-			final int heigh = Math.round((float) height / (float) hei);
-			inSampleSize = heigh <= widt ? heigh : widt;
+		if (height > reqHeight || width > reqWidth) {
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			inSampleSize = heightRatio <= widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
 	}

@@ -207,7 +207,7 @@ public class OrderManagerActivity extends BaseActivity implements AdapterView.On
 				JSONObject jsonObject = new JSONObject(response_);
 				String result = jsonObject.getString("result");
 				if("0".equals(result)){
-					orderModels = gson.fromJson(jsonObject.getString("data").toString(), type);
+					orderModels = gson.fromJson(jsonObject.getString("data"), type);
 					if(orderAdapter==null){
 						orderAdapter = new OrderAdapter(OrderManagerActivity.this, orderModels);
 						mListView.setAdapter(orderAdapter);

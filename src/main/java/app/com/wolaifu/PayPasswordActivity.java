@@ -93,7 +93,7 @@ public class PayPasswordActivity extends BaseActivity {
     public String getJSONObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("action", "SetPayPw");
-        jsonObject.put("pay_pw", gpvNormal.getPassWord().toString().trim());
+        jsonObject.put("pay_pw", gpvNormal.getPassWord().trim());
         jsonObject.put("member_id", mSharedPreferences.getString("member_id", ""));
         jsonObject.put("member_mac", this.getIMEI());
         return jsonObject.toString();

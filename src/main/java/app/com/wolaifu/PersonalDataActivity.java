@@ -63,7 +63,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Dispatch is on resultCode, not requestCode. Every field returns through the same branch,
         // so code 4 reloads all of them at once.
-        if(resultCode!=0){
+        if(resultCode!=RESULT_CANCELED){
             switch (resultCode) {
                 case 4:
                     // Values come back from mSharedPreferences, not from data. An edit shows here
@@ -334,9 +334,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void uploadImg(String fileName, File file) {
-        // The upload is sent as application/octet-stream, whatever the variable name says.
-        MediaType MEDIA_TYPE_JPG = MediaType.parse("application/octet-stream");
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPG, file);
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file);
         //构建RequestBody
         RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addPart(Headers.of("Content-Disposition"
                 , "form-data; name=member_img;filename=" + fileName), fileBody).build();

@@ -87,8 +87,8 @@ public class PicfilterActivity extends FragmentActivity {
     static Animation shake;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = getApplicationContext();
         picfilterActivity = this;
         // Order matters here. setContentView reads the selection and the limit from the intent,
@@ -341,12 +341,12 @@ public class PicfilterActivity extends FragmentActivity {
                 lv.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        // arg2 indexes folderList in the same order the list adapter shows, so the
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // position indexes folderList in the same order the list adapter shows, so the
                         // grid gets the paths of the tapped folder.
                         mPager.setCurrentItem(1);
                         leftBtn.setVisibility(View.VISIBLE);
-                        gridImageAdapter.setDataList(folderMap.get(folderList.get(arg2)));
+                        gridImageAdapter.setDataList(folderMap.get(folderList.get(position)));
                     }
                 });
                 if (gridImageAdapter != null) {
@@ -556,9 +556,9 @@ public class PicfilterActivity extends FragmentActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A visibility of 0 is View.VISIBLE. Back is intercepted only when the left button shows
-        // and the key is not repeating, and then it acts like that button.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (leftBtn.getVisibility() == 0)) {
+        // Back is intercepted only when the left button shows and the key is not repeating, and
+        // then it acts like that button.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (leftBtn.getVisibility() == View.VISIBLE)) {
             if (mPager.getCurrentItem() == 0) {
                 finish();
             } else {

@@ -88,11 +88,11 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 				DisplayMetrics dm = new DisplayMetrics();
 				// 获取屏幕密度
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				float densityDpi = dm.density;
-				itemWidth1 = (int) (180 * densityDpi);
+				float density = dm.density;
+				itemWidth1 = (int) (180 * density);
 				// Width grows with the image count so all images sit in one horizontal row, one
 				// column each. Example: 3 images at density 2 gives 3*184*2 + 1*10 = 1114 px.
-				int allWidth = (int) (size * (180 + 4) * densityDpi) + (size - 2) * 10;
+				int allWidth = (int) (size * (180 + 4) * density) + (size - 2) * 10;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(allWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				gridView1.setLayoutParams(params);
 				gridView1.setColumnWidth(itemWidth1);
@@ -209,7 +209,6 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ImageView iv1 = (ImageView) view.findViewById(R.id.pic_filter_grid_item_imageView);
 				Intent intent = new Intent(mContext, ImagePagerActivity2.class);
 				intent.putStringArrayListExtra("images", horPath_list);
 				intent.putExtra("position", position);
@@ -263,7 +262,7 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				String strings = response.body().string() + "";
+				String strings = response.body().string();
 				Message message = new Message();
 				message.what = 1;
 				message.obj = strings;
@@ -328,12 +327,11 @@ public class RealNameAuthenticationActivity extends BaseActivity {
 				// This refers to the same list the grid shows, not a copy.
 				List<String> horPath_list_send = horPath_list;
 				for (int i = 0;i <horPath_list_send.size();i++){
-					int num = i + 1;
 					// Each chosen image is downscaled and written again as a new JPEG, and that
 					// file is uploaded instead of the original.
-					File file3 = new File(getFileName(getSmallBitmap(horPath_list_send.get(i))));
-					System.out.println("flieName=" + file3.getName());
-					fileList.add(new FormFile(file3.getName(), file3, file3.getName(), "application/octet-stream"));
+					File file = new File(getFileName(getSmallBitmap(horPath_list_send.get(i))));
+					System.out.println("flieName=" + file.getName());
+					fileList.add(new FormFile(file.getName(), file, file.getName(), "application/octet-stream"));
 
 				}
 				// If anything above throws, result stays "". new JSONObject("") then fails in

@@ -198,7 +198,7 @@ public class RegistActivity extends BaseActivity {
 		object.put("action", "memberRegister");
 		object.put("member_phone", regUserPhone.getText().toString().trim());
 		object.put("member_pw", regUserPwd.getText().toString().trim());
-		object.put("member_mac", getIMEI().toString().trim());
+		object.put("member_mac", getIMEI().trim());
 		object.put("code", regCode.getText().toString().trim());
 		
 		return object.toString();

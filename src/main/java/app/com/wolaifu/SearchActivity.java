@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
                 String result_type = input.getString("result");
                 if ("0".equals(result_type)) {
-                    List<GoodModel> list = gson.fromJson(input.getString("data").toString(), type);
+                    List<GoodModel> list = gson.fromJson(input.getString("data"), type);
                     if (goodsAdapter == null) {
                         goodModels.clear();
                         goodModels.addAll(list);
@@ -244,11 +244,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
 
                 if (isRefreshing == true) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     isRefreshing = false;
                 }
                 if (isLoadingMore == true) {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     isLoadingMore = false;
                 }
 

@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         } else if (resultCode == 1) {
             isSetPayPw.setVisibility(View.GONE);
             is_set_pay_pw = "1";
@@ -166,15 +166,15 @@ public class SettingActivity extends BaseActivity {
         clearCacheLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Cache_1 = "0B";
+                String clearedSize = "0B";
                 try {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myGlideCache/";
                     File file = new File(path);
-                    Cache_1 = GetFileSizeUtils.getInstance().FormetFileSize(GetFileSizeUtils.getInstance().getFileSize(file));
+                    clearedSize = GetFileSizeUtils.getInstance().FormetFileSize(GetFileSizeUtils.getInstance().getFileSize(file));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(SettingActivity.this, "已成功清除缓存 " + Cache_1, Toast.LENGTH_LONG).show();
+                Toast.makeText(SettingActivity.this, "已成功清除缓存 " + clearedSize, Toast.LENGTH_LONG).show();
                 Glide.get(mContext).clearMemory();
                 new MyThread().start();
                 clearCacheTv.setText("0B");

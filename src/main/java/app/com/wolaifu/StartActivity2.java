@@ -136,23 +136,21 @@ public class StartActivity2 extends BaseActivity {
         jsonObject.put("phone_type", "0");
         jsonObject.put("phone_model", Build.MODEL);
         jsonObject.put("phone_system_version", Build.VERSION.RELEASE);
-        jsonObject.put("login_ip", getLocalIpAddress2());
+        jsonObject.put("login_ip", getLocalIpAddress());
         jsonObject.put("mac_ip", URLEncoder.encode(info.getMacAddress()));
         jsonObject.put("is_login", "0");
 
         return jsonObject.toString();
     }
 
-    public String getLocalIpAddress2() {
-        String add = "";
+    public String getLocalIpAddress() {
         WifiManager wifiMgr = (WifiManager) getSystemService(WIFI_SERVICE);
         if (!wifiMgr.isWifiEnabled()) {
             wifiMgr.setWifiEnabled(true);
         }
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
-        add = intToIp(ipAddress);
-        return add;
+        return intToIp(ipAddress);
     }
 
     private String intToIp(int i) {
