@@ -82,11 +82,11 @@ public class ApiServer {
         this.offline = offline;
     }
 
-    // 出错时回 500，而不是让连接无声断开
     private interface Route {
         void serve(HttpExchange ex) throws Exception;
     }
 
+    // 出错时回 500，而不是让连接无声断开
     private void route(String path, Route route) {
         http.createContext(path, ex -> {
             if (offline) {

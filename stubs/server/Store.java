@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server, its data half: the in-memory state behind server.ApiServer and the API
  * actions that read and change it. Seeded with three businesses (members "1".."3", member_type "1",
- * password "123456"), two goods classes each with sub-classes, twelve goods, three banner articles and two
- * service contacts. Members, orders, SMS codes and uploaded files live only as long as the server. Register, reset
- * and the password changes must bring the SMS code last sent to the member's phone.
+ * password "123456"), two goods classes each, every class with two sub-classes, twelve goods, three banner
+ * articles and two service contacts. Members, orders, SMS codes and uploaded files live only as long as the
+ * server. Register, reset and the password changes must bring the SMS code last sent to the member's phone.
  */
 package server;
 

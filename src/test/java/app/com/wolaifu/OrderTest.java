@@ -152,7 +152,7 @@ public class OrderTest extends AppTestBase {
         page.findViewById(R.id.title_right).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         ChangeAddressActivity change = Robolectric.buildActivity(ChangeAddressActivity.class, request.intent).setup().get();
-        ListView list = (ListView) change.findViewById(R.id.addr_list);
+        ListView list = change.findViewById(R.id.addr_list);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("东城", text(list.getAdapter().getView(0, null, list), R.id.addr_name));
         shadowOf(list).performItemClick(3);

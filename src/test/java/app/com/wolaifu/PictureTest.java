@@ -157,7 +157,7 @@ public class PictureTest extends AppTestBase {
     }
 
     static ToggleButton toggle(GridView grid, int position) {
-        return (ToggleButton) grid.getChildAt(position).findViewById(R.id.grid_toggle);
+        return grid.getChildAt(position).findViewById(R.id.grid_toggle);
     }
 
     /** Sends the picker's choice and hands its result to the screen that opened it. */

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -53,7 +52,7 @@ public class ShoppingTest extends AppTestBase {
     }
 
     static ListView loaded(Activity activity, int id, int count) {
-        ListView list = (ListView) activity.findViewById(id);
+        ListView list = activity.findViewById(id);
         waitFor(count + " items", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
@@ -63,7 +62,7 @@ public class ShoppingTest extends AppTestBase {
     }
 
     static void pull(Activity activity, boolean down) {
-        ListView list = (ListView) activity.findViewById(R.id.content_view);
+        ListView list = activity.findViewById(R.id.content_view);
         list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View layout = activity.findViewById(R.id.refresh_view);
@@ -128,10 +127,10 @@ public class ShoppingTest extends AppTestBase {
     public void moreBusinessesListsEveryBusiness() {
         MainViewPager main = login("13800000002");
         home(main).getView().findViewById(R.id.more_business).performClick();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        ViewPager pager = main.findViewById(R.id.main_pager);
         waitFor("the businesses page", () -> pager.getCurrentItem() == 1);
         View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":1").getView();
-        ListView list = (ListView) page.findViewById(R.id.business_list);
+        ListView list = page.findViewById(R.id.business_list);
         waitFor("the businesses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         Intent classes = tapItem(main, list, 2, GoodsClassActivity.class);
         assertEquals("3", classes.getStringExtra("business_id"));
@@ -143,7 +142,7 @@ public class ShoppingTest extends AppTestBase {
         Intent intent = new Intent().putExtra("business_id", "1").putExtra("business_name", "校园数码店");
         GoodsClassActivity classes = Robolectric.buildActivity(GoodsClassActivity.class, intent).setup().get();
         ListView list = loaded(classes, R.id.goods_class_list, 2);
-        AdapterView<?> grid = (AdapterView<?>) classes.findViewById(R.id.business_class_list);
+        AdapterView<?> grid = classes.findViewById(R.id.business_class_list);
         assertEquals("安卓手机", text(grid.getAdapter().getView(0, null, grid), R.id.business_class_name));
         shadowOf(list).performItemClick(1);
         assertEquals("笔记本", text(grid.getAdapter().getView(0, null, grid), R.id.business_class_name));
